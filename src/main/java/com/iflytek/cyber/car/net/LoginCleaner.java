@@ -23,8 +23,7 @@ public class LoginCleaner {
      * 删除db文件
      */
     public static void deleteDbFile(Context context) {
-        File databaseFile = new File("/data/data/"
-                + context.getPackageName() + "/databases");
+        File databaseFile = context.getDatabasePath("search_history").getParentFile();
         if (databaseFile.isDirectory()) {
             File[] files = databaseFile.listFiles();
             for (File file : files) {

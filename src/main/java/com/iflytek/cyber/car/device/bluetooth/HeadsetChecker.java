@@ -16,7 +16,7 @@ import com.iflytek.cyber.car.model.device.LogoUrl;
 import com.iflytek.cyber.car.model.device.WhitelistValid;
 import com.iflytek.cyber.car.model.version.DeviceRequest;
 import com.iflytek.cyber.car.util.logger.L;
-import com.rich.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.List;
 

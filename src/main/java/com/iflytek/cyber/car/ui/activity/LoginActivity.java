@@ -36,7 +36,7 @@ import com.iflytek.cyber.car.util.ImmersionBarUtils;
 import com.iflytek.cyber.car.util.StringUtils;
 import com.iflytek.cyber.car.util.logger.L;
 import com.iflytek.cyber.headset.R;
-import com.rich.gson.Gson;
+import com.google.gson.Gson;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -253,6 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // The name field is disabled during the request, so its text equals the
                         // name that was sent.
                         com.iflytek.cyber.car.database.PreferenceManager.putString(LoginActivity.this, "username", nameEdit.getText().toString());
+                        com.iflytek.cyber.car.database.PreferenceManager.putString(LoginActivity.this, "userInfo", nameEdit.getText().toString());
                         com.iflytek.cyber.car.database.PreferenceManager.putLong(LoginActivity.this, "expires_in", token.expiresIn);
                         com.iflytek.cyber.car.database.PreferenceManager.putLong(LoginActivity.this, "created_at", token.createdAt);
                         SharedPreferences sharedPref = getSharedPreferences(

@@ -30,7 +30,7 @@ import com.iflytek.cyber.headset.R;
 import com.iflytek.home.sdk.IFlyHome;
 import com.iflytek.home.sdk.callback.ResponseCallback;
 import com.jakewharton.rxbinding2.widget.RxTextView;
-import com.rich.gson.Gson;
+import com.google.gson.Gson;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Observable;

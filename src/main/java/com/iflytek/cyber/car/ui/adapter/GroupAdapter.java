@@ -68,6 +68,9 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         BannerHolder(View itemView) {
             super(itemView);
             searchLayout = itemView.findViewById(R.id.search_container);
+            RecyclerView bannerList = itemView.findViewById(R.id.banner_list);
+            bannerList.setLayoutManager(layoutManager);
+            bannerList.setAdapter(adapter);
         }
 
         void setBannerList(List<Song> banners) {
@@ -124,13 +127,9 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (groups == null) {
             return 0;
         }
-        // A banner row is counted only when banners is non-empty: 3 groups and 2 banners give 4
-        // rows. groups.groups must not be null.
-        int offset = 0;
-        if (groups.banners != null && groups.banners.size() > 0){
-            offset+=1;
-        }
-        return groups.groups.size() + offset;
+        // The banner row (it holds the search box) is always row 0, so it is always counted: 3
+        // groups give 4 rows. groups.groups must not be null.
+        return groups.groups.size() + 1;
     }
 
     @Override

@@ -40,14 +40,14 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * With a non-empty list the footer sits at index songList.size(), so only the footer is
+     * With a non-empty list the footer sits at index songList.size() + 1, so only the footer is
      * rebound to show or hide the spinner. With an empty list the only row is the footer, which is
      * hidden anyway.
      */
     public void loadingFinish(boolean isFinished) {
         this.isFinished = isFinished;
         if (songList.size() > 0) {
-            notifyItemChanged(songList.size());
+            notifyItemChanged(songList.size() + 1);
         }
     }
 
@@ -90,16 +90,16 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         } else if (getItemViewType(position) == R.layout.item_music_search_footer) {
             LoadingHolder holder = (LoadingHolder) viewHolder;
-            // The count passed here includes the header and footer rows.
-            holder.showLoading(holder, getItemCount(), this.isFinished);
+            // The count passed here leaves out the header: songs plus the footer.
+            holder.showLoading(holder, getItemCount() - 1, this.isFinished);
         }
     }
 
     @Override
     public int getItemCount() {
-        // An empty list still yields one row, the footer.
+        // An empty list still yields one row, the footer; otherwise header, songs and footer.
         if(this.songList.size() > 0){
-            return 1 + this.songList.size();
+            return 2 + this.songList.size();
         } else {
             return 1;
         }
@@ -148,8 +148,8 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /**
-         * The threshold applies to the total row count: 1 + n > 20 requires n ≥ 20 songs before
-         * the spinner appears.
+         * The threshold applies to the count passed in, songs plus footer: 1 + n > 20 requires
+         * n ≥ 20 songs before the spinner appears.
          */
         public void showLoading(LoadingHolder holder, int itemCount, boolean isFinished) {
             if (itemCount == 1) {

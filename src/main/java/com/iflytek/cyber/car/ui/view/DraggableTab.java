@@ -354,8 +354,8 @@ public class DraggableTab extends FrameLayout {
                             if (currentFragment != fragment1) {
                                 currentFragment = fragment1;
                                 adapter.getFragmentManger().beginTransaction()
-                                        .setCustomAnimations(com.amap.api.navi.R.attr.amap_navi_color_text_search_header_myloc,
-                                                com.amap.api.navi.R.attr.amap_navi_color_bg_route_foot)
+                                        .setCustomAnimations(android.R.anim.fade_in,
+                                                android.R.anim.fade_out)
                                         .replace(R.id.tab_fragment, fragment1)
                                         .commit();
                             }

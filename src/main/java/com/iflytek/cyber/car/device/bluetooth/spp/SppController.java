@@ -252,7 +252,7 @@ public class SppController implements BluetoothSerialListener {
                 } else {
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("AT+WAKEUP", true);
                     context.startActivity(intent);
                 }

@@ -1,0 +1,17 @@
+package com.iflytek.cyber.car.model.address;
+
+/**
+ * A saved address: a short alias (e.g. 家, 公司) and the full address text.
+ */
+public class Address {
+    public String alias;
+    public String addr;
+
+    public Address() {
+    }
+
+    public Address(String alias, String addr) {
+        this.alias = alias;
+        this.addr = addr;
+    }
+}

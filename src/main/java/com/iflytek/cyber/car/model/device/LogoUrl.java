@@ -1,0 +1,14 @@
+package com.iflytek.cyber.car.model.device;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A headset type: the Bluetooth name prefix it is recognised by, its music type and logo.
+ */
+public class LogoUrl {
+    public String prefix;
+    @SerializedName("music_type")
+    public String musicType;
+    @SerializedName("logo_url")
+    public String logoUrl;
+}

@@ -1,0 +1,33 @@
+package com.iflytek.cyber.car.model.music;
+
+import java.util.List;
+
+/**
+ * One page of a music search.
+ */
+public class MusicSearchResponse {
+    private int total;
+    private int page;
+    private List<Result> results;
+
+    public int getTotal() {
+        return total;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public List<Result> getResults() {
+        return results;
+    }
+
+    public static class Result {
+        public String id;
+        public String name;
+        public List<String> singers;
+        public String cover;
+        public String source;
+        public boolean available = true;
+    }
+}

@@ -1,0 +1,188 @@
+package com.iflytek.cyber.car.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.iflytek.cyber.car.CarApp;
+import com.iflytek.cyber.car.database.PreferenceManager;
+import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
+import com.iflytek.cyber.car.model.music.MusicStorage;
+import com.iflytek.cyber.car.observer.auth.ConnectionObserver;
+import com.iflytek.cyber.headset.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.iflytek.cyber.car.impl.media")
+public class EngineServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MockWebServer server = new MockWebServer();
+    private EngineService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        System.setProperty("server.url", server.url("/").toString());
+        PreferenceManager.putString(app, "app_access_token", "device-token");
+        service = Robolectric.buildService(EngineService.class).create().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("server.url");
+        server.shutdown();
+    }
+
+    /** Hands the command last sent by the app's code to the service. */
+    private void run() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull(intent);
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void musicCommandsReachThePlaybackController() {
+        ShadowLog.clear();
+        EngineAction.playSong(app);
+        run();
+        EngineAction.pauseSong(app);
+        run();
+        EngineAction.nextSong(app);
+        run();
+        EngineAction.previousSong(app);
+        run();
+        MusicStorage.get().setMusicPlaying(true);
+        EngineAction.playOrPauseSong(app);
+        run();
+        MusicStorage.get().setMusicPlaying(false);
+        EngineAction.playOrPauseSong(app);
+        run();
+
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("PlaybackController Calling ")) {
+                calls.add(item.msg.substring(item.msg.indexOf("Calling ") + 8));
+            }
+        }
+        assertEquals(Arrays.asList("playButtonPressed()", "pauseButtonPressed()", "nextButtonPressed()",
+                "previousButtonPressed()", "pauseButtonPressed()", "playButtonPressed()"), calls);
+    }
+
+    @Test
+    public void volumeCommandSetsTheByteAsPercent() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        EngineAction.setVolume(app, (byte) 60);
+        run();
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(Math.round(60 * max / 100f), am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void naviTtsPlaysTheSynthesizedAudioUntilReleased() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[]{'R', 'I', 'F', 'F', 0, 0})));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+
+        EngineAction.sendNaviTts(app, "前方路口右转");
+        run();
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("前方路口右转", request.getRequestUrl().queryParameter("text"));
+        idleUntil(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+
+        EngineAction.stopNaviTts(app);
+        run();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void connectionCardSetsStateAndReachesTheCurrentActivityOnly() {
+        // started with a device token: CONNECTED, reconnect finished
+        assertEquals("CONNECTED", CarApp.from(app).getState());
+        assertEquals(2, CarApp.from(app).getReconnectState());
+
+        Activity current = Robolectric.buildActivity(Activity.class).get();
+        Activity other = Robolectric.buildActivity(Activity.class).get();
+        CarApp.from(app).setCurrentActivity(current);
+        int[] connected = new int[2];
+        service.addObserver(new ConnectionObserver(current, () -> connected[0]++));
+        service.addObserver(new ConnectionObserver(other, () -> connected[1]++));
+
+        EngineAction.restartIvs(app);
+        run();
+        assertArrayEquals(new int[]{1, 0}, connected);
+        assertEquals("CONNECTED", CarApp.from(app).getState());
+    }
+
+    @Test
+    public void refreshDeviceAuthorizesThroughTheDeviceCodeFlow() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"user_code\":\"U1\",\"device_code\":\"D1\"}"));
+        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse().setBody("{\"error\":\"authorization_pending\"}"));
+        server.enqueue(new MockResponse().setBody("{\"access_token\":\"T2\",\"refresh_token\":\"R2\"}"));
+
+        // a headset that is not a music device asks for REFRESH_DEVICE
+        SppController.setEngineByConnected(app, "AB_12-34");
+        run();
+        List<Intent> started = new ArrayList<>();
+        idleUntil(() -> {
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null) {
+                started.add(intent);
+            }
+            return !started.isEmpty();
+        });
+        assertEquals("com.iflytek.cyber.iot.show.core.service.action.RESTART_ENGINE", started.get(0).getAction());
+
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("AB1234"));
+        assertEquals("user_code=U1", server.takeRequest().getBody().readUtf8());
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("D1"));
+        assertEquals("/oauth/device/token", server.takeRequest().getPath());
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        assertEquals("AB1234", prefs.getString("PRODUCT_DSN", null));
+        assertEquals("R2", prefs.getString("refresh_token", null));
+        assertEquals("T2", PreferenceManager.getString(app, "app_access_token"));
+    }
+}

@@ -1,0 +1,78 @@
+package com.iflytek.cyber.car.ui.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.iflytek.cyber.car.ui.activity.IntroduceActivity;
+import com.iflytek.cyber.headset.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IntroduceFragmentTest {
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void longPressedImageIsSavedUnderItsName() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        Buffer png = new Buffer();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png.outputStream());
+        server.enqueue(new MockResponse().setBody(png));
+        String url = server.url("/img/2019/headset.png").toString();
+
+        IntroduceActivity activity = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        shadowOf(webView).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        assertTrue(webView.performLongClick());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        HelpFragmentTest.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("/img/2019/headset.png", server.takeRequest().getPath());
+        File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/headset.png");
+        Bitmap decoded = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(6, decoded.getWidth());
+        assertEquals(4, decoded.getHeight());
+        assertEquals(Color.RED, decoded.getPixel(2, 2));
+    }
+}
