@@ -43,7 +43,8 @@ public class RealNaviController implements AMapNaviListener {
     private OnRouteListener onRouteListener;
 
     private AMapLocationClient locationClient;
-    private boolean systemLocationStarted = false;
+    private boolean aMapLocated = false;
+    private LocationManager systemLocationManager;
 
     public static synchronized RealNaviController get() {
         if (instance == null) {
@@ -182,39 +183,34 @@ public class RealNaviController implements AMapNaviListener {
     }
 
     /**
-     * Feeds CarApp.setLocation: from the location package where it runs, else (it can't start or
-     * reports an error) from the system's LocationManager.
+     * Feeds CarApp.setLocation from the location package; until that gives a fix (where it can't
+     * run, never), the system LocationManager's fixes are used.
      */
     public void startLocation(Context context) {
         final Context appContext = context.getApplicationContext();
-        if (locationClient != null || systemLocationStarted) {
-            return;
+        if (locationClient == null) {
+            try {
+                locationClient = new AMapLocationClient(appContext);
+                AMapLocationClientOption option = new AMapLocationClientOption();
+                option.setInterval(5000);
+                locationClient.setLocationOption(option);
+                locationClient.setLocationListener(location -> {
+                    if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                        aMapLocated = true;
+                        CarApp.from(appContext).setLocation(location);
+                    } else {
+                        L.e("定位失败：" + (location != null ? location.getErrorInfo() : null));
+                    }
+                });
+                locationClient.startLocation();
+            } catch (Throwable t) {
+                L.e("定位服务不可用：" + t);
+            }
         }
-        try {
-            locationClient = new AMapLocationClient(appContext);
-            AMapLocationClientOption option = new AMapLocationClientOption();
-            option.setInterval(5000);
-            locationClient.setLocationOption(option);
-            locationClient.setLocationListener(location -> {
-                if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-                    CarApp.from(appContext).setLocation(location);
-                } else {
-                    L.e("定位失败：" + (location != null ? location.getErrorInfo() : null));
-                    startSystemLocation(appContext);
-                }
-            });
-            locationClient.startLocation();
-        } catch (Throwable t) {
-            L.e("定位服务不可用：" + t);
-            locationClient = null;
-            startSystemLocation(appContext);
-        }
+        startSystemLocation(appContext);
     }
 
     private void startSystemLocation(Context context) {
-        if (systemLocationStarted) {
-            return;
-        }
         if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PermissionChecker.PERMISSION_GRANTED
                 && PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -223,13 +219,15 @@ public class RealNaviController implements AMapNaviListener {
             return;
         }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
+        if (locationManager == null || locationManager == systemLocationManager) {
             return;
         }
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                CarApp.from(context).setLocation(new AMapLocation(location));
+                if (!aMapLocated) {
+                    CarApp.from(context).setLocation(new AMapLocation(location));
+                }
             }
 
             @Override
@@ -250,12 +248,12 @@ public class RealNaviController implements AMapNaviListener {
                     continue;
                 }
                 Location last = locationManager.getLastKnownLocation(provider);
-                if (last != null && CarApp.from(context).getLocation() == null) {
+                if (last != null && !aMapLocated && CarApp.from(context).getLocation() == null) {
                     CarApp.from(context).setLocation(new AMapLocation(last));
                 }
                 locationManager.requestLocationUpdates(provider, 5000, 0, listener, Looper.getMainLooper());
             }
-            systemLocationStarted = true;
+            systemLocationManager = locationManager;
         } catch (SecurityException e) {
             L.e("定位失败：" + e.getMessage());
         }

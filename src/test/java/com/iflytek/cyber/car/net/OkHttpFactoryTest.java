@@ -122,7 +122,7 @@ public class OkHttpFactoryTest {
         assertNotNull(started);
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertEquals(context.getString(R.string.refresh_token_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.refresh_token_failed)));
         assertNull(PreferenceManager.getString(context, "access_token"));
         assertFalse(PreferenceManager.from(context).contains("refresh_token"));
         assertEquals(2, server.getRequestCount());

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.iflytek.cyber.car.CarApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ public class LoggerHandlerTest {
     private String nextCommand() {
         Intent intent = shadowOf(app).getNextStartedService();
         return intent == null ? null : intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1);
+    }
+
+    @After
+    public void tearDown() {
+        CarApp.from(app).setState("");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.iflytek.cyber.car.ui.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     private GuideActivity start() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -48,14 +50,18 @@ public class GuideActivityTest {
         return guide.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /**
+     * Answers the permission request the way the system does: the result of the request screen.
+     */
     private static void answer(GuideActivity guide, String permission, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(guide).getLastRequestedPermission();
-        assertArrayEquals(new String[]{permission}, request.requestedPermissions);
+        Intent request = shadowOf(guide).getNextStartedActivity();
+        assertArrayEquals(new String[]{permission}, request.getStringArrayExtra(NAMES));
         if (grant) {
             shadowOf(guide.getApplication()).grantPermissions(permission);
         }
-        guide.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(guide).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(NAMES, new String[]{permission})
+                .putExtra(RESULTS, new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
         ShadowLooper.idleMainLooper();
     }
 
@@ -114,6 +120,7 @@ public class GuideActivityTest {
         android.support.v7.app.AlertDialog denied = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(denied.isShowing());
         denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent settings = shadowOf(guide).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + guide.getPackageName(), settings.getData().toString());

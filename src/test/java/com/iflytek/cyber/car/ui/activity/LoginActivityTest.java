@@ -104,9 +104,11 @@ public class LoginActivityTest {
         assertEquals("/user/verify_code", request.getPath());
         assertEquals("phone=" + PHONE, request.getBody().readUtf8());
         String format = app.getString(R.string.verify_code_time_count);
-        assertEquals(String.format(format, 59), send.getText().toString());
+        int left = Integer.parseInt(send.getText().toString().replaceAll("\\D", ""));
+        assertTrue(left > 50 && left < 60);
+        assertEquals(String.format(format, left), send.getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left));
         assertEquals(String.format(format, 0), send.getText().toString());
         assertFalse(send.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

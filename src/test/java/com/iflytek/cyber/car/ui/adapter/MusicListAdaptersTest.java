@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.iflytek.cyber.car.model.music.Song;
 import com.iflytek.cyber.car.model.music.SongList;
@@ -59,7 +60,7 @@ public class MusicListAdaptersTest {
         assertEquals(R.layout.item_music_search_footer, adapter.getItemViewType(20));
         RecyclerView.ViewHolder lastSong = adapter.createViewHolder(parent, R.layout.item_music_search_content);
         adapter.bindViewHolder(lastSong, 19);
-        assertEquals("歌18", ((android.widget.TextView) lastSong.itemView.findViewById(R.id.music_name)).getText());
+        assertEquals("歌18", ((TextView) lastSong.itemView.findViewById(R.id.music_name)).getText());
         assertEquals(View.GONE, footer(adapter));
 
         list.addAll(songs(1));

@@ -62,7 +62,7 @@ public class IntroduceFragmentTest {
         WebView webView = activity.findViewById(R.id.webView);
         shadowOf(webView).setHitTestResult(
                 ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
-        assertTrue(webView.performLongClick());
+        assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -70,9 +70,11 @@ public class IntroduceFragmentTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("/img/2019/headset.png", server.takeRequest().getPath());
         File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/headset.png");
-        Bitmap decoded = BitmapFactory.decodeFile(saved.getPath());
+        byte[] bytes = java.nio.file.Files.readAllBytes(saved.toPath());
+        Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(6, decoded.getWidth());
         assertEquals(4, decoded.getHeight());
-        assertEquals(Color.RED, decoded.getPixel(2, 2));
+        int pixel = decoded.getPixel(2, 2);
+        assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
     }
 }

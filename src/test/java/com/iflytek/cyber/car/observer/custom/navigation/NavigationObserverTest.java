@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -119,6 +121,18 @@ public class NavigationObserverTest {
     }
 
     @Test
+    public void mainScreenFeedsLocationFromSystemWhileMapLocationGivesNone() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.3);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        assertEquals(30.5, CarApp.from(app).getLocation().getLatitude(), 1e-6);
+        assertEquals(114.3, CarApp.from(app).getLocation().getLongitude(), 1e-6);
+    }
+
+    @Test
     public void startNavigationOpensScreenWithRoutesAndDropsRepeatWithin5s() throws Exception {
         post("StartNavigation", "{\"token\":\"t1\",\"positions\":[{\"name\":\"火车站\",\"latitude\":31.9,\"longitude\":117.2}]}");
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -205,8 +219,8 @@ public class NavigationObserverTest {
         assertFalse(avoidCost.isSelected());
         assertFalse(PreferenceManager.getBoolean(app, "route_preference_avoid_speed"));
         assertFalse(PreferenceManager.getBoolean(app, "route_preference_cost"));
-        // one per tile written: 1 + 2 + 2 + 3
-        assertEquals(8, broadcasts[0]);
+        // one per tile written: 3 + 2 + 2 + 3
+        assertEquals(10, broadcasts[0]);
     }
 
     /** A tap, then the reveal animation runs out so the tiles take clicks again. */
