@@ -295,9 +295,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (response.isSuccessful()) {
                     sendVerifyCodeDone();
                 } else {
-                    // Falls back to a generic message when the body has no message.
-                    if (response.body() != null && response.body().getMessage() != null) {
-                        sendVerifyCodeFailed(response.body().getMessage());
+                    // A refused request carries its message in the error body; falls back to a
+                    // generic message when there is none.
+                    VerifyCodeResp error = null;
+                    try {
+                        error = new Gson().fromJson(response.errorBody().string(), VerifyCodeResp.class);
+                    } catch (Exception e) {
+                        L.e("验证码错误信息解析失败：" + e.getMessage());
+                    }
+                    if (error != null && error.getMessage() != null) {
+                        sendVerifyCodeFailed(error.getMessage());
                     } else {
                         sendVerifyCodeFailed("请求获取验证码失败");
                     }

@@ -94,8 +94,14 @@ public class LoginActivityTest {
         assertEquals("请输入正确的手机号码", phone.getError().toString());
         assertEquals(0, server.getRequestCount());
 
-        server.enqueue(new MockResponse().setBody("{\"message\":\"ok\"}"));
+        server.enqueue(new MockResponse().setResponseCode(429).setBody("{\"message\":\"请稍后再试\"}"));
         phone.setText(PHONE);
+        send.performClick();
+        await(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
+        server.takeRequest();
+
+        server.enqueue(new MockResponse().setBody("{\"message\":\"ok\"}"));
         send.performClick();
         assertFalse(send.isEnabled());
         assertNotNull(((ImageView) login.findViewById(R.id.send_code_image)).getDrawable());
