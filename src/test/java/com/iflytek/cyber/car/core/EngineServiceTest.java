@@ -1,5 +1,6 @@
 package com.iflytek.cyber.car.core;
 
+import static com.iflytek.cyber.car.LocalServer.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,17 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Looper;
 
 import com.iflytek.cyber.car.CarApp;
+import com.iflytek.cyber.car.LocalServer;
 import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
 import com.iflytek.cyber.car.model.music.MusicStorage;
 import com.iflytek.cyber.car.observer.auth.ConnectionObserver;
 import com.iflytek.cyber.headset.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +41,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
@@ -48,21 +48,14 @@ import okio.Buffer;
 @Config(instrumentedPackages = "com.iflytek.cyber.car.impl.media")
 public class EngineServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final LocalServer local = new LocalServer();
     private EngineService service;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("server.url", server.url("/").toString());
         PreferenceManager.putString(app, "app_access_token", "device-token");
         service = Robolectric.buildService(EngineService.class).create().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("server.url");
-        server.shutdown();
     }
 
     /** Hands the command last sent by the app's code to the service. */
@@ -70,15 +63,6 @@ public class EngineServiceTest {
         Intent intent = shadowOf(app).getNextStartedService();
         assertNotNull(intent);
         service.onStartCommand(intent, 0, 1);
-    }
-
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -121,16 +105,16 @@ public class EngineServiceTest {
 
     @Test
     public void naviTtsPlaysTheSynthesizedAudioUntilReleased() throws Exception {
-        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[]{'R', 'I', 'F', 'F', 0, 0})));
+        local.server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[]{'R', 'I', 'F', 'F', 0, 0})));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 
         EngineAction.sendNaviTts(app, "前方路口右转");
         run();
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = local.server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("前方路口右转", request.getRequestUrl().queryParameter("text"));
-        idleUntil(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        waitUntil(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
 
         EngineAction.stopNaviTts(app);
         run();
@@ -158,16 +142,16 @@ public class EngineServiceTest {
 
     @Test
     public void refreshDeviceAuthorizesThroughTheDeviceCodeFlow() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"user_code\":\"U1\",\"device_code\":\"D1\"}"));
-        server.enqueue(new MockResponse());
-        server.enqueue(new MockResponse().setBody("{\"error\":\"authorization_pending\"}"));
-        server.enqueue(new MockResponse().setBody("{\"access_token\":\"T2\",\"refresh_token\":\"R2\"}"));
+        local.server.enqueue(new MockResponse().setBody("{\"user_code\":\"U1\",\"device_code\":\"D1\"}"));
+        local.server.enqueue(new MockResponse());
+        local.server.enqueue(new MockResponse().setBody("{\"error\":\"authorization_pending\"}"));
+        local.server.enqueue(new MockResponse().setBody("{\"access_token\":\"T2\",\"refresh_token\":\"R2\"}"));
 
         // a headset that is not a music device asks for REFRESH_DEVICE
         SppController.setEngineByConnected(app, "AB_12-34");
         run();
         List<Intent> started = new ArrayList<>();
-        idleUntil(() -> {
+        waitUntil(() -> {
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null) {
                 started.add(intent);
@@ -176,10 +160,10 @@ public class EngineServiceTest {
         });
         assertEquals("com.iflytek.cyber.iot.show.core.service.action.RESTART_ENGINE", started.get(0).getAction());
 
-        assertTrue(server.takeRequest().getBody().readUtf8().contains("AB1234"));
-        assertEquals("user_code=U1", server.takeRequest().getBody().readUtf8());
-        assertTrue(server.takeRequest().getBody().readUtf8().contains("D1"));
-        assertEquals("/oauth/device/token", server.takeRequest().getPath());
+        assertTrue(local.server.takeRequest().getBody().readUtf8().contains("AB1234"));
+        assertEquals("user_code=U1", local.server.takeRequest().getBody().readUtf8());
+        assertTrue(local.server.takeRequest().getBody().readUtf8().contains("D1"));
+        assertEquals("/oauth/device/token", local.server.takeRequest().getPath());
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         assertEquals("AB1234", prefs.getString("PRODUCT_DSN", null));
         assertEquals("R2", prefs.getString("refresh_token", null));

@@ -2,17 +2,17 @@ package com.iflytek.cyber.car.net;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.iflytek.cyber.car.CarApp;
+import com.iflytek.cyber.car.LocalServer;
 import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.car.model.version.Help;
 import com.iflytek.cyber.car.ui.activity.HelpActivity;
 import com.iflytek.cyber.car.ui.activity.LoginActivity;
 import com.iflytek.cyber.headset.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,6 @@ import java.util.List;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Response;
 
@@ -40,57 +39,51 @@ public class OkHttpFactoryTest {
     private static final String HELP_LIST = "[{\"id\":3,\"type_name\":\"电话\",\"example\":\"打电话给妈妈\","
             + "\"image_url\":\"\",\"items\":[{\"item\":\"接听电话\"}]}]";
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final LocalServer local = new LocalServer();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("server.url");
-        server.shutdown();
     }
 
     @Test
     public void settingRedirectsServiceAndSendsToken() throws Exception {
         // Unset, the code's hosts stay.
+        System.clearProperty("server.url");
         HttpUrl url = HttpUrl.get("http://updates.example/readme/getlist");
         assertEquals(url, OkHttpFactory.redirect(url));
 
-        System.setProperty("server.url", server.url("/").toString());
-        server.enqueue(new MockResponse().setBody(HELP_LIST));
+        System.setProperty("server.url", local.server.url("/").toString());
+        local.server.enqueue(new MockResponse().setBody(HELP_LIST));
         PreferenceManager.putString(context, "access_token", "token-1");
 
         Response<List<Help>> response = CarApp.from(context).createVersionApi().getHelp().execute();
 
         assertEquals("电话", response.body().get(0).getTypeName());
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = local.server.takeRequest();
         assertEquals("/readme/getlist", request.getPath());
         assertEquals("Bearer token-1", request.getHeader("Authorization"));
     }
 
     @Test
     public void unauthorizedRefreshesOnceStoresTokensAndRepeats() throws Exception {
-        System.setProperty("server.url", server.url("/").toString());
         PreferenceManager.putString(context, "access_token", "old");
         PreferenceManager.putString(context, "refresh_token", "r-old");
-        server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"expired\"}"));
-        server.enqueue(new MockResponse().setBody("{\"access_token\":\"new\",\"refresh_token\":\"r-new\","
+        local.server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"expired\"}"));
+        local.server.enqueue(new MockResponse().setBody("{\"access_token\":\"new\",\"refresh_token\":\"r-new\","
                 + "\"expires_in\":7200,\"created_at\":1700000000}"));
-        server.enqueue(new MockResponse().setBody(HELP_LIST));
+        local.server.enqueue(new MockResponse().setBody(HELP_LIST));
 
         Response<List<Help>> response = CarApp.from(context).createVersionApi().getHelp().execute();
 
         assertTrue(response.isSuccessful());
-        assertEquals("Bearer old", server.takeRequest().getHeader("Authorization"));
-        RecordedRequest refresh = server.takeRequest();
+        assertEquals("Bearer old", local.server.takeRequest().getHeader("Authorization"));
+        RecordedRequest refresh = local.server.takeRequest();
         assertEquals("/user/refresh_token", refresh.getPath());
         assertEquals("refresh_token=r-old", refresh.getBody().readUtf8());
-        RecordedRequest repeated = server.takeRequest();
+        RecordedRequest repeated = local.server.takeRequest();
         assertEquals("/readme/getlist", repeated.getPath());
         assertEquals("Bearer new", repeated.getHeader("Authorization"));
         assertEquals("new", PreferenceManager.getString(context, "access_token"));
@@ -103,30 +96,24 @@ public class OkHttpFactoryTest {
 
     @Test
     public void failedRefreshLogsOut() throws Exception {
-        System.setProperty("server.url", server.url("/").toString());
         PreferenceManager.putString(context, "access_token", "old");
         PreferenceManager.putString(context, "refresh_token", "r-old");
-        server.enqueue(new MockResponse().setResponseCode(401));
-        server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"登录已过期\"}"));
+        local.server.enqueue(new MockResponse().setResponseCode(401));
+        local.server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"登录已过期\"}"));
 
         // The help screen's own request meets the 401.
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        Intent started = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (started == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent[] started = new Intent[1];
+        LocalServer.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 
-        assertNotNull(started);
-        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started[0]);
+        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(ShadowToast.showedToast(context.getString(R.string.refresh_token_failed)));
         assertNull(PreferenceManager.getString(context, "access_token"));
         assertFalse(PreferenceManager.from(context).contains("refresh_token"));
-        assertEquals(2, server.getRequestCount());
-        server.takeRequest();
-        assertEquals("/user/refresh_token", server.takeRequest().getPath());
+        assertEquals(2, local.server.getRequestCount());
+        local.server.takeRequest();
+        assertEquals("/user/refresh_token", local.server.takeRequest().getPath());
     }
 }

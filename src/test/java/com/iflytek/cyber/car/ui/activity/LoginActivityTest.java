@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.iflytek.cyber.car.LocalServer;
 import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.headset.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static com.iflytek.cyber.car.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,25 +45,13 @@ public class LoginActivityTest {
     private static final String PHONE = "13800138000";
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private MockWebServer server;
+    @Rule
+    public final LocalServer local = new LocalServer();
     private LoginActivity login;
     private EditText phone;
     private EditText code;
     private Button send;
     private Button submit;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("server.url", server.url("/").toString());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("server.url");
-        server.shutdown();
-    }
 
     private void start() {
         login = Robolectric.buildActivity(LoginActivity.class,
@@ -75,15 +62,6 @@ public class LoginActivityTest {
         submit = login.findViewById(R.id.btn_login);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void sendCodeChecksPhoneThenCountsDown() throws Exception {
         start();
@@ -92,21 +70,21 @@ public class LoginActivityTest {
         phone.setText("12345678901");
         send.performClick();
         assertEquals("请输入正确的手机号码", phone.getError().toString());
-        assertEquals(0, server.getRequestCount());
+        assertEquals(0, local.server.getRequestCount());
 
-        server.enqueue(new MockResponse().setResponseCode(429).setBody("{\"message\":\"请稍后再试\"}"));
+        local.server.enqueue(new MockResponse().setResponseCode(429).setBody("{\"message\":\"请稍后再试\"}"));
         phone.setText(PHONE);
         send.performClick();
-        await(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(send.isEnabled());
-        server.takeRequest();
+        local.server.takeRequest();
 
-        server.enqueue(new MockResponse().setBody("{\"message\":\"ok\"}"));
+        local.server.enqueue(new MockResponse().setBody("{\"message\":\"ok\"}"));
         send.performClick();
         assertFalse(send.isEnabled());
         assertNotNull(((ImageView) login.findViewById(R.id.send_code_image)).getDrawable());
-        await(() -> send.getText().length() > 0);
-        RecordedRequest request = server.takeRequest();
+        waitUntil(() -> send.getText().length() > 0);
+        RecordedRequest request = local.server.takeRequest();
         assertEquals("/user/verify_code", request.getPath());
         assertEquals("phone=" + PHONE, request.getBody().readUtf8());
         String format = app.getString(R.string.verify_code_time_count);
@@ -152,16 +130,16 @@ public class LoginActivityTest {
         submit.performClick();
         assertEquals(app.getString(R.string.verify_code_cannot_be_empty), code.getError().toString());
 
-        server.enqueue(new MockResponse().setBody("{\"access_token\":\"a1\",\"refresh_token\":\"r1\","
+        local.server.enqueue(new MockResponse().setBody("{\"access_token\":\"a1\",\"refresh_token\":\"r1\","
                 + "\"expires_in\":7200,\"created_at\":1600000000}"));
         code.setText("123456");
         submit.performClick();
         assertFalse(history.exists());
         assertFalse(phone.isEnabled());
         assertFalse(submit.isEnabled());
-        await(login::isFinishing);
+        waitUntil(login::isFinishing);
 
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = local.server.takeRequest();
         assertEquals("/user/login", request.getPath());
         assertTrue(request.getBody().readUtf8().startsWith("phone=" + PHONE + "&code=123456"));
         assertEquals("a1", PreferenceManager.getString(app, "access_token"));
@@ -179,11 +157,11 @@ public class LoginActivityTest {
     @Test
     public void failedLoginToastsAndUnlocks() throws Exception {
         start();
-        server.enqueue(new MockResponse().setResponseCode(400));
+        local.server.enqueue(new MockResponse().setResponseCode(400));
         phone.setText(PHONE);
         code.setText("123456");
         submit.performClick();
-        await(() -> phone.isEnabled());
+        waitUntil(() -> phone.isEnabled());
         assertEquals("Client Error", ShadowToast.getTextOfLatestToast());
         assertTrue(submit.isEnabled());
         assertEquals(app.getString(R.string.sign_in_or_sign_up), submit.getText().toString());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.iflytek.cyber.car.LocalServer;
 import com.iflytek.cyber.car.impl.logger.LogEntry;
 import com.iflytek.cyber.car.impl.logger.LoggerHandler;
 import com.iflytek.cyber.car.model.music.MusicStorage;
@@ -17,7 +18,7 @@ import com.iflytek.cyber.iot.show.core.model.PlayerViewContent;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import static com.iflytek.cyber.car.ui.activity.MusicSearchActivityTest.waitUntil;
+import static com.iflytek.cyber.car.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,20 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MusicGroupActivityTest {
 
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("server.url", server.url("/").toString());
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @After
     public void tearDown() throws Exception {
         MusicStorage.get().setCurrentContent(null);
-        System.clearProperty("server.url");
-        server.shutdown();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -77,14 +69,14 @@ public class MusicGroupActivityTest {
 
     @Test
     public void groupsListedAndItemOpensItsSongList() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"banners\":[{\"id\":\"b1\",\"name\":\"推荐一\"}],"
+        local.server.enqueue(new MockResponse().setBody("{\"banners\":[{\"id\":\"b1\",\"name\":\"推荐一\"}],"
                 + "\"groups\":[{\"name\":\"热门歌单\",\"type\":\"playlist\",\"items\":[{\"id\":\"g1\",\"name\":\"歌单一\"},"
                 + "{\"id\":\"g2\",\"name\":\"歌单二\"}]},{\"name\":\"排行榜\",\"type\":\"rank\",\"items\":"
                 + "[{\"id\":\"r1\",\"name\":\"新歌榜\"}]}]}"));
         MusicGroupActivity groups = Robolectric.buildActivity(MusicGroupActivity.class).setup().visible().get();
         RecyclerView list = groups.findViewById(R.id.group_list);
         waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
-        assertEquals("/music/groups", server.takeRequest().getRequestUrl().encodedPath());
+        assertEquals("/music/groups", local.server.takeRequest().getRequestUrl().encodedPath());
 
         RecyclerView banners = row(list, 0).findViewById(R.id.banner_list);
         assertEquals("推荐一", text(banners.getChildAt(0), R.id.album_title));
@@ -102,13 +94,13 @@ public class MusicGroupActivityTest {
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
 
         playing("s1");
-        server.enqueue(new MockResponse().setBody(songs(0, 20)));
-        server.enqueue(new MockResponse().setBody(songs(20, 1)));
-        server.enqueue(new MockResponse().setBody("{}"));
+        local.server.enqueue(new MockResponse().setBody(songs(0, 20)));
+        local.server.enqueue(new MockResponse().setBody(songs(20, 1)));
+        local.server.enqueue(new MockResponse().setBody("{}"));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().visible().get();
         RecyclerView songList = player.findViewById(R.id.song_list);
         waitUntil(() -> songList.getAdapter().getItemCount() == 21 && songList.getChildCount() > 3);
-        RecordedRequest first = server.takeRequest();
+        RecordedRequest first = local.server.takeRequest();
         assertEquals("/music/groups/g2/songs", first.getRequestUrl().encodedPath());
         assertEquals("1", first.getRequestUrl().queryParameter("page"));
         assertEquals("歌单二", ((Toolbar) player.findViewById(R.id.toolbar)).getTitle().toString());
@@ -122,7 +114,7 @@ public class MusicGroupActivityTest {
 
         songList.scrollBy(0, 100000);
         waitUntil(() -> songList.getAdapter().getItemCount() == 22);
-        assertEquals("2", server.takeRequest().getRequestUrl().queryParameter("page"));
+        assertEquals("2", local.server.takeRequest().getRequestUrl().queryParameter("page"));
 
         // The playing mark follows the engine's player info entries.
         playing("s0");
@@ -136,7 +128,7 @@ public class MusicGroupActivityTest {
         row(songList, 2).findViewById(R.id.song_content).performClick();
         row(songList, 0).findViewById(R.id.song_content).performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("id=s0", server.takeRequest().getBody().readUtf8().split("&")[1]);
+        assertEquals("id=s0", local.server.takeRequest().getBody().readUtf8().split("&")[1]);
         assertEquals("正在播放：歌0", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.donkingliang.labels.LabelsView;
+import com.iflytek.cyber.car.LocalServer;
 import com.iflytek.cyber.car.database.SearchSongHelper;
 import com.iflytek.cyber.headset.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static com.iflytek.cyber.car.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,31 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MusicSearchActivityTest {
 
-    private MockWebServer server;
+    @Rule
+    public final LocalServer local = new LocalServer();
     private MusicSearchActivity activity;
     private RecyclerView list;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("server.url", server.url("/").toString());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("server.url");
-        server.shutdown();
-    }
-
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     static String results(int from, int count) {
         StringBuilder sb = new StringBuilder("{\"total\":99,\"results\":[");
@@ -84,13 +62,13 @@ public class MusicSearchActivityTest {
 
     @Test
     public void searchShowsResultsAndNextPageOnScroll() throws Exception {
-        server.enqueue(new MockResponse().setBody(results(0, 20)));
-        server.enqueue(new MockResponse().setBody(results(20, 3)));
+        local.server.enqueue(new MockResponse().setBody(results(0, 20)));
+        local.server.enqueue(new MockResponse().setBody(results(20, 3)));
         activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().visible().get();
         open();
         type("周杰伦");
         waitUntil(() -> list.getAdapter().getItemCount() == 22);
-        RecordedRequest first = server.takeRequest();
+        RecordedRequest first = local.server.takeRequest();
         assertEquals("周杰伦", first.getRequestUrl().queryParameter("keyword"));
         assertEquals("YOUR_PRODUCT_ID.ab12cd", first.getRequestUrl().queryParameter("client_id"));
         assertEquals("1", first.getRequestUrl().queryParameter("page"));
@@ -103,12 +81,12 @@ public class MusicSearchActivityTest {
 
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
-        assertEquals("2", server.takeRequest().getRequestUrl().queryParameter("page"));
+        assertEquals("2", local.server.takeRequest().getRequestUrl().queryParameter("page"));
     }
 
     @Test
     public void emptyPageToastsNoMoreResults() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"total\":0,\"results\":[]}"));
+        local.server.enqueue(new MockResponse().setBody("{\"total\":0,\"results\":[]}"));
         activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().visible().get();
         open();
         type("没有这首歌");
@@ -119,17 +97,17 @@ public class MusicSearchActivityTest {
 
     @Test
     public void tappingResultPlaysAndStoresHistoryLabel() throws Exception {
-        server.enqueue(new MockResponse().setBody(results(7, 1)));
-        server.enqueue(new MockResponse().setBody("{}"));
+        local.server.enqueue(new MockResponse().setBody(results(7, 1)));
+        local.server.enqueue(new MockResponse().setBody("{}"));
         activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().visible().get();
         open();
         type("歌7");
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        server.takeRequest();
+        local.server.takeRequest();
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
-        RecordedRequest play = server.takeRequest();
+        RecordedRequest play = local.server.takeRequest();
         assertEquals("/music/play", play.getPath());
         assertEquals("client_id=YOUR_PRODUCT_ID.ab12cd&id=s7&source=qq", play.getBody().readUtf8());
         assertEquals("正在播放：歌7 (Live)", ShadowToast.getTextOfLatestToast());

@@ -1,17 +1,16 @@
 package com.iflytek.cyber.car.ui.fragment;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.iflytek.cyber.car.LocalServer;
 import com.iflytek.cyber.car.ui.activity.ExampleActivity;
 import com.iflytek.cyber.car.ui.activity.HelpActivity;
 import com.iflytek.cyber.headset.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,42 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
+import static com.iflytek.cyber.car.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HelpFragmentTest {
 
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("server.url", server.url("/").toString());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("server.url");
-        server.shutdown();
-    }
-
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id))
@@ -63,12 +38,12 @@ public class HelpFragmentTest {
 
     @Test
     public void helpTypesFollowBannerAndRowOpensItsExamples() throws Exception {
-        server.enqueue(new MockResponse().setBody("[{\"id\":7,\"type_name\":\"导航\",\"example\":\"导航到公司\","
+        local.server.enqueue(new MockResponse().setBody("[{\"id\":7,\"type_name\":\"导航\",\"example\":\"导航到公司\","
                 + "\"image_url\":\"\"},{\"id\":9,\"type_name\":\"音乐\",\"example\":\"我想听歌\",\"image_url\":\"\"}]"));
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         RecyclerView list = help.findViewById(R.id.recycler_help);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 3);
-        assertEquals("/readme/getlist", server.takeRequest().getPath());
+        assertEquals("/readme/getlist", local.server.takeRequest().getPath());
 
         assertEquals(R.layout.item_help_banner, list.getAdapter().getItemViewType(0));
         assertEquals("导航", text(list, 1, R.id.text_name));
@@ -80,12 +55,12 @@ public class HelpFragmentTest {
         assertEquals(ExampleActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(9, started.getIntExtra("itemId", 0));
 
-        server.enqueue(new MockResponse().setBody("{\"id\":9,\"type_name\":\"音乐\",\"items\":"
+        local.server.enqueue(new MockResponse().setBody("{\"id\":9,\"type_name\":\"音乐\",\"items\":"
                 + "[{\"item\":\"播放周杰伦的歌\"},{\"item\":\"下一首\"}]}"));
         ExampleActivity example = Robolectric.buildActivity(ExampleActivity.class, started).setup().get();
         RecyclerView examples = example.findViewById(R.id.recycler_example);
         waitUntil(() -> examples.getAdapter() != null && examples.getChildCount() == 2);
-        assertEquals("/readme/getitem/9", server.takeRequest().getPath());
+        assertEquals("/readme/getitem/9", local.server.takeRequest().getPath());
         assertEquals("音乐", ((Toolbar) example.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("播放周杰伦的歌", text(examples, 0, R.id.text_example));
         assertEquals("下一首", text(examples, 1, R.id.text_example));
@@ -93,7 +68,7 @@ public class HelpFragmentTest {
 
     @Test
     public void failedLoadShowsMessage() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"message\":\"error\"}"));
+        local.server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"message\":\"error\"}"));
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(help.getString(R.string.help_load_failed), ShadowToast.getTextOfLatestToast());

@@ -8,11 +8,11 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import com.iflytek.cyber.car.LocalServer;
 import com.iflytek.cyber.car.ui.activity.IntroduceActivity;
 import com.iflytek.cyber.headset.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,18 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntroduceFragmentTest {
 
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void longPressedImageIsSavedUnderItsName() throws Exception {
@@ -55,8 +44,8 @@ public class IntroduceFragmentTest {
         picture.eraseColor(Color.RED);
         Buffer png = new Buffer();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png.outputStream());
-        server.enqueue(new MockResponse().setBody(png));
-        String url = server.url("/img/2019/headset.png").toString();
+        local.server.enqueue(new MockResponse().setBody(png));
+        String url = local.server.url("/img/2019/headset.png").toString();
 
         IntroduceActivity activity = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.webView);
@@ -66,9 +55,9 @@ public class IntroduceFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        HelpFragmentTest.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        LocalServer.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("/img/2019/headset.png", server.takeRequest().getPath());
+        assertEquals("/img/2019/headset.png", local.server.takeRequest().getPath());
         File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/headset.png");
         byte[] bytes = java.nio.file.Files.readAllBytes(saved.toPath());
         Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
