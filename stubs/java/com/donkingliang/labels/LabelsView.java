@@ -22,10 +22,6 @@ public class LabelsView extends ViewGroup {
 
     private OnLabelClickListener onLabelClickListener;
 
-    public LabelsView(Context context) {
-        this(context, null);
-    }
-
     public LabelsView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,16 +10,8 @@ public class IndicatorSeekBar extends SeekBar {
 
     private OnSeekChangeListener listener;
 
-    public IndicatorSeekBar(Context context) {
-        super(context);
-    }
-
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public IndicatorSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public synchronized void setMax(float max) {

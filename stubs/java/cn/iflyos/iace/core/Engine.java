@@ -10,17 +10,13 @@ import java.util.List;
 
 /**
  * Plain stand-in for the voice engine object of the voice engine SDK. It talks to no cloud and does
- * no recognition: it keeps what it is told and calls back the registered handlers. Once started
- * with a device token (from the registered AuthProvider) it reports CONNECTED; stopping it reports
- * DISCONNECTED.
+ * no recognition: it calls back the registered handlers. Once started with a device token (from the
+ * registered AuthProvider) it reports CONNECTED; stopping it reports DISCONNECTED.
  */
 public class Engine {
     private final List<PlatformInterface> mInterfaces = new ArrayList<>();
     private boolean mStarted = false;
     private boolean mAudioInputEnabled = true;
-    private boolean mCapturing = false;
-    private boolean mExpectingSpeech = false;
-    private String mContext;
 
     public static Engine create() {
         return new Engine();
@@ -52,37 +48,25 @@ public class Engine {
             return true;
         }
         mStarted = false;
-        mCapturing = false;
-        mExpectingSpeech = false;
         notifyConnection(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
         return true;
     }
 
     public boolean tapToTalk() {
-        if (!mStarted || !mAudioInputEnabled) {
-            return false;
-        }
-        mCapturing = true;
-        return true;
+        return mStarted && mAudioInputEnabled;
     }
 
     public void stopCapture() {
-        mCapturing = false;
     }
 
     public void cancelExtraQuestion() {
-        mExpectingSpeech = false;
     }
 
     public void setAudioInputEnabled(boolean enabled) {
         mAudioInputEnabled = enabled;
-        if (!enabled) {
-            mCapturing = false;
-        }
     }
 
     public void setContext(String context) {
-        mContext = context;
     }
 
     private void notifyConnection(ConnectionStatusListener.ConnectionStatus status) {

@@ -9,7 +9,7 @@ import cn.iflyos.iace.core.PlatformInterface;
 public abstract class ConnectionStatusListener extends PlatformInterface {
 
     public enum ConnectionStatus {
-        DISCONNECTED, PENDING, CONNECTED
+        DISCONNECTED, CONNECTED
     }
 
     public abstract void connectionStatusChanged(ConnectionStatus status);

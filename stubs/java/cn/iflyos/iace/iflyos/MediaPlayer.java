@@ -9,7 +9,7 @@ import cn.iflyos.iace.core.PlatformInterface;
 public abstract class MediaPlayer extends PlatformInterface {
 
     public enum MediaState {
-        STOPPED, PLAYING, BUFFERING
+        STOPPED, PLAYING
     }
 
     public abstract boolean prepare(String url);

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 public class Logger extends PlatformInterface {
 
     public enum Level {
-        VERBOSE, INFO, METRIC, WARN, ERROR, CRITICAL
+        VERBOSE, INFO, WARN, ERROR
     }
 
     public void log(Level level, String tag, String message) {

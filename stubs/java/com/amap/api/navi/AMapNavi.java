@@ -39,7 +39,6 @@ public class AMapNavi {
     private final HashMap<Integer, AMapNaviPath> paths = new HashMap<>();
     private int nextRouteId = 1;
     private int selectedRouteId = -1;
-    private boolean useInnerVoice = true;
 
     public static synchronized AMapNavi getInstance(Context context) {
         if (instance == null) {
@@ -52,10 +51,6 @@ public class AMapNavi {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public void removeAMapNaviListener(AMapNaviListener listener) {
-        listeners.remove(listener);
     }
 
     /**
@@ -86,10 +81,10 @@ public class AMapNavi {
         NaviLatLng end = to.get(to.size() - 1);
         int length = (int) Math.round(distance(start, end));
         int time = (int) Math.round(length / (SPEED / 3.6f));
-        List<AMapNaviStep> steps = Collections.singletonList(new AMapNaviStep(length, time, 0));
+        List<AMapNaviStep> steps = Collections.singletonList(new AMapNaviStep(0));
         int routeId = nextRouteId++;
         paths.clear();
-        paths.put(routeId, new AMapNaviPath("推荐", start, end, length, time, steps));
+        paths.put(routeId, new AMapNaviPath("推荐", start, length, time, steps));
         selectedRouteId = routeId;
         final int[] routeIds = new int[]{routeId};
         post(() -> {
@@ -143,7 +138,6 @@ public class AMapNavi {
      * Spoken guidance on or off; the stand-in speaks nothing either way.
      */
     public void setUseInnerVoice(boolean useInnerVoice) {
-        this.useInnerVoice = useInnerVoice;
     }
 
     private void post(Runnable runnable) {

@@ -17,11 +17,6 @@ public class AMapNaviView extends View {
     private static final int NIGHT_COLOR = Color.rgb(0x26, 0x32, 0x38);
 
     private final NaviMap map = new NaviMap();
-    private int naviMode = CAR_UP_MODE;
-
-    public AMapNaviView(Context context) {
-        this(context, null);
-    }
 
     public AMapNaviView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,10 +35,9 @@ public class AMapNaviView extends View {
     }
 
     /**
-     * Car up or north up; the plain view draws nothing that turns, it keeps the mode only.
+     * Car up or north up; the plain view draws nothing that turns, so the mode changes nothing.
      */
     public void setNaviMode(int naviMode) {
-        this.naviMode = naviMode;
     }
 
     public void setNightMode(boolean nightMode) {

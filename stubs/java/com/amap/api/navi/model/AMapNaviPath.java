@@ -3,22 +3,20 @@ package com.amap.api.navi.model;
 import java.util.List;
 
 /**
- * Plain stand-in for the map navigation SDK's planned route: label, start and end points, total
- * length (meters), total time (seconds) and its steps.
+ * Plain stand-in for the map navigation SDK's planned route: label, start point, total length
+ * (meters), total time (seconds) and its steps.
  */
 public class AMapNaviPath {
     private String labels;
     private NaviLatLng startPoint;
-    private NaviLatLng endPoint;
     private int allLength;
     private int allTime;
     private List<AMapNaviStep> steps;
 
-    public AMapNaviPath(String labels, NaviLatLng startPoint, NaviLatLng endPoint, int allLength,
-                        int allTime, List<AMapNaviStep> steps) {
+    public AMapNaviPath(String labels, NaviLatLng startPoint, int allLength, int allTime,
+                        List<AMapNaviStep> steps) {
         this.labels = labels;
         this.startPoint = startPoint;
-        this.endPoint = endPoint;
         this.allLength = allLength;
         this.allTime = allTime;
         this.steps = steps;

@@ -47,7 +47,7 @@ public class RecentCallHelper extends SQLiteOpenHelper {
         values.put(NAME, recentCall.name);
         values.put(PHONE, recentCall.phone);
         values.put(TIME, recentCall.time);
-        recentCall.id = db.insert(TABLE_NAME, null, values);
+        db.insert(TABLE_NAME, null, values);
     }
 
     /**
@@ -60,7 +60,6 @@ public class RecentCallHelper extends SQLiteOpenHelper {
                 TIME + " desc, " + ID + " desc");
         while (cursor.moveToNext()) {
             RecentCall call = new RecentCall();
-            call.id = cursor.getLong(cursor.getColumnIndex(ID));
             call.name = cursor.getString(cursor.getColumnIndex(NAME));
             call.phone = cursor.getString(cursor.getColumnIndex(PHONE));
             call.time = cursor.getLong(cursor.getColumnIndex(TIME));

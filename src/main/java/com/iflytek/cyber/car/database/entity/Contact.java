@@ -8,9 +8,6 @@ public class Contact {
     public String name;
     public String[] phone;
 
-    public Contact() {
-    }
-
     public Contact(String name, String[] phone) {
         this.name = name;
         this.phone = phone;

@@ -6,12 +6,4 @@ package com.iflytek.cyber.car.model.address;
 public class Address {
     public String alias;
     public String addr;
-
-    public Address() {
-    }
-
-    public Address(String alias, String addr) {
-        this.alias = alias;
-        this.addr = addr;
-    }
 }

@@ -6,11 +6,9 @@ import java.util.List;
  * The art of the playing music, in one or more sizes.
  */
 public class MusicImage {
-    public String contentDescription;
     public List<Source> sources;
 
     public static class Source {
         public String url;
-        public String size;
     }
 }

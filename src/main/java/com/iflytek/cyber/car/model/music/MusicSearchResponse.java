@@ -6,17 +6,7 @@ import java.util.List;
  * One page of a music search.
  */
 public class MusicSearchResponse {
-    private int total;
-    private int page;
     private List<Result> results;
-
-    public int getTotal() {
-        return total;
-    }
-
-    public int getPage() {
-        return page;
-    }
 
     public List<Result> getResults() {
         return results;

@@ -6,8 +6,5 @@ import java.util.List;
  * One page of the songs of a music group entry.
  */
 public class SongList {
-    public String id;
-    public String name;
-    public int total;
     public List<Song> items;
 }

@@ -5,8 +5,6 @@ package com.iflytek.cyber.car.observer.auth;
  */
 public class ConnectionData {
     private Template template;
-    private String source;
-    private String level;
 
     public Template getTemplate() {
         return template;

@@ -17,19 +17,9 @@ import java.io.IOException;
  */
 public class CustomModel {
     private Template template;
-    private String source;
-    private String level;
 
     public Template getTemplate() {
         return template;
-    }
-
-    public String getSource() {
-        return source;
-    }
-
-    public String getLevel() {
-        return level;
     }
 
     @JsonAdapter(Template.Adapter.class)

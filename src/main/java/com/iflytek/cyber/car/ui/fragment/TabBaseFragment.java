@@ -10,10 +10,7 @@ import com.iflytek.cyber.car.ui.view.DraggableTab;
  */
 public class TabBaseFragment extends Fragment {
 
-    protected DraggableTab draggableTab;
-
     public void setDraggableTabLayout(DraggableTab draggableTab) {
-        this.draggableTab = draggableTab;
     }
 
     /**

@@ -16,16 +16,8 @@ public class CountDownView extends AppCompatTextView {
     private CountDownTimer timer;
     private OnCountListener onCountListener;
 
-    public CountDownView(Context context) {
-        super(context);
-    }
-
     public CountDownView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CountDownView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnCountListener(OnCountListener onCountListener) {

@@ -28,16 +28,8 @@ public class DialPanelView extends LinearLayout {
 
     private DialPanelCallback callback;
 
-    public DialPanelView(Context context) {
-        this(context, null);
-    }
-
     public DialPanelView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DialPanelView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         init(context);
     }
 

@@ -12,16 +12,6 @@ public class PoiResult implements Serializable {
     private double latitude;
     private double longitude;
 
-    public PoiResult() {
-    }
-
-    public PoiResult(String name, String address, double latitude, double longitude) {
-        this.name = name;
-        this.address = address;
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
-
     public String getName() {
         return name;
     }

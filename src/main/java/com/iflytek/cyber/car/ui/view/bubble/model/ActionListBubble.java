@@ -4,18 +4,8 @@ package com.iflytek.cyber.car.ui.view.bubble.model;
  * A bubble that offers a list of options, each with a title and an optional subtitle.
  */
 public class ActionListBubble {
-    public Item[] items;
-
     public static class Item {
         public String title;
         public String subTitle;
-
-        public Item() {
-        }
-
-        public Item(String title, String subTitle) {
-            this.title = title;
-            this.subTitle = subTitle;
-        }
     }
 }
