@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Plain stand-in for the voice engine object of the voice engine SDK. It talks to no cloud and does
- * no recognition: it calls back the registered handlers. Once started with a device token (from the
+ * no recognition: it calls back the registered handlers. Once started with a token (from the
  * registered AuthProvider) it reports CONNECTED; stopping it reports DISCONNECTED.
  */
 public class Engine {

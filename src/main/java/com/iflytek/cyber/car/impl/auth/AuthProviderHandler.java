@@ -9,8 +9,9 @@ import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.headset.R;
 
 /**
- * Gives the engine the device token stored under "app_access_token", and re-authorizes the engine
- * for another device through LoginWithHide.
+ * Gives the engine the device token stored under "app_access_token", or the signed-in user's
+ * token until a headset has been authorized, and re-authorizes the engine for another device
+ * through LoginWithHide.
  */
 public class AuthProviderHandler extends AuthProvider {
     private final Context mContext;
@@ -29,6 +30,9 @@ public class AuthProviderHandler extends AuthProvider {
     public String getAuthToken() {
         if (TextUtils.isEmpty(mAuthToken)) {
             mAuthToken = PreferenceManager.getString(mContext, PreferenceManager.KEY_DEVICE_ACCESS_TOKEN);
+        }
+        if (TextUtils.isEmpty(mAuthToken)) {
+            return PreferenceManager.getString(mContext, PreferenceManager.KEY_ACCESS_TOKEN);
         }
         return mAuthToken;
     }
