@@ -102,7 +102,7 @@ public class GuidePermissionFragment extends Fragment implements View.OnClickLis
     public void onStart() {
         super.onStart();
         // Coming back from settings restarts the fragment. The denial dialog is closed, and the
-        // checkmarks are refreshed from the current grants.
+        // checkmarks and Continue are refreshed from the current grants.
         permissionDialog.dismiss();
         boolean hasLocationPermission = ContextCompat.checkSelfPermission(guide, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
@@ -122,6 +122,7 @@ public class GuidePermissionFragment extends Fragment implements View.OnClickLis
         } else {
             microConfirm.setVisibility(View.GONE);
         }
+        checkEnable();
     }
 
     private void getAppDetailSettingIntent(Context context) {

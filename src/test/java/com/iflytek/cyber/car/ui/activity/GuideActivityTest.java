@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,8 +113,10 @@ public class GuideActivityTest {
     }
 
     @Test
-    public void denialOffersAppSettings() {
-        GuideActivity guide = start();
+    public void denialOffersAppSettingsAndContinueOnceGrantedThere() {
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        GuideActivity guide = controller.get();
+        ShadowLooper.idleMainLooper();
         guide.findViewById(R.id.layout_micro).performClick();
         answer(guide, Manifest.permission.RECORD_AUDIO, false);
         assertEquals(View.GONE, guide.findViewById(R.id.iv_micro_selected).getVisibility());
@@ -124,6 +127,14 @@ public class GuideActivityTest {
         Intent settings = shadowOf(guide).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + guide.getPackageName(), settings.getData().toString());
+
+        // both granted in the settings screen, then back to the app
+        shadowOf(guide.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.iv_micro_selected).getVisibility());
+        assertTrue(guide.findViewById(R.id.btn_continue).isClickable());
     }
 
     @Test
