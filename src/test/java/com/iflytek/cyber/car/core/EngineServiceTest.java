@@ -66,7 +66,7 @@ public class EngineServiceTest {
     }
 
     @Test
-    public void musicCommandsReachThePlaybackController() {
+    public void musicCommandsReachThePlaybackController() throws Exception {
         ShadowLog.clear();
         EngineAction.playSong(app);
         run();
@@ -91,6 +91,9 @@ public class EngineServiceTest {
         }
         assertEquals(Arrays.asList("playButtonPressed()", "pauseButtonPressed()", "nextButtonPressed()",
                 "previousButtonPressed()", "pauseButtonPressed()", "playButtonPressed()"), calls);
+        // next and previous each leave a check 4 s later on a timer thread: it runs before the next test
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread ->
+                thread.getName().startsWith("Timer-") && thread.getState() == Thread.State.TIMED_WAITING));
     }
 
     @Test
