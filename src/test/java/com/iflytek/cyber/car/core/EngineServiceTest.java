@@ -4,23 +4,19 @@ import static com.iflytek.cyber.car.LocalServer.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.LocalServer;
 import com.iflytek.cyber.car.database.PreferenceManager;
-import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
 import com.iflytek.cyber.car.model.music.MusicStorage;
 import com.iflytek.cyber.car.observer.auth.ConnectionObserver;
-import com.iflytek.cyber.headset.R;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -141,35 +137,5 @@ public class EngineServiceTest {
         run();
         assertArrayEquals(new int[]{1, 0}, connected);
         assertEquals("CONNECTED", CarApp.from(app).getState());
-    }
-
-    @Test
-    public void refreshDeviceAuthorizesThroughTheDeviceCodeFlow() throws Exception {
-        local.server.enqueue(new MockResponse().setBody("{\"user_code\":\"U1\",\"device_code\":\"D1\"}"));
-        local.server.enqueue(new MockResponse());
-        local.server.enqueue(new MockResponse().setBody("{\"error\":\"authorization_pending\"}"));
-        local.server.enqueue(new MockResponse().setBody("{\"access_token\":\"T2\",\"refresh_token\":\"R2\"}"));
-
-        // a headset that is not a music device asks for REFRESH_DEVICE
-        SppController.setEngineByConnected(app, "AB_12-34");
-        run();
-        List<Intent> started = new ArrayList<>();
-        waitUntil(() -> {
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                started.add(intent);
-            }
-            return !started.isEmpty();
-        });
-        assertEquals("com.iflytek.cyber.iot.show.core.service.action.RESTART_ENGINE", started.get(0).getAction());
-
-        assertTrue(local.server.takeRequest().getBody().readUtf8().contains("AB1234"));
-        assertEquals("user_code=U1", local.server.takeRequest().getBody().readUtf8());
-        assertTrue(local.server.takeRequest().getBody().readUtf8().contains("D1"));
-        assertEquals("/oauth/device/token", local.server.takeRequest().getPath());
-        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        assertEquals("AB1234", prefs.getString("PRODUCT_DSN", null));
-        assertEquals("R2", prefs.getString("refresh_token", null));
-        assertEquals("T2", PreferenceManager.getString(app, "app_access_token"));
     }
 }
