@@ -155,7 +155,7 @@ public class CarApp extends Application {
 
     public VersionApi createVersionApi() {
         VersionApi api = new Retrofit.Builder()
-                .baseUrl("http://updates.example")
+                .baseUrl("https://updates.example")
                 .client(OkHttpFactory.getClient(this))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -166,7 +166,7 @@ public class CarApp extends Application {
 
     public DeviceApi createDeviceApi() {
         DeviceApi api = new Retrofit.Builder()
-                .baseUrl("http://updates.example")
+                .baseUrl("https://updates.example")
                 .client(OkHttpFactory.getClient(this))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

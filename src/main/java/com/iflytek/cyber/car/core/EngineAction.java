@@ -149,6 +149,7 @@ public class EngineAction {
         L.e("设置静音：" + b);
         Intent intent = new Intent(context, EngineService.class);
         intent.setAction("com.iflytek.cyber.iot.show.core.service.action.MUTE");
+        intent.putExtra("mute", b);
         startService(context, intent);
     }
 

@@ -190,7 +190,7 @@ public class EngineService extends Service {
                 mSpeaker.setVolume(intent.getByteExtra("volume", (byte) 0));
                 break;
             case "MUTE":
-                mSpeaker.setMute(!mSpeaker.isMuted());
+                mSpeaker.setMute(intent.getBooleanExtra("mute", !mSpeaker.isMuted()));
                 break;
             case "IVS_VOLUME":
                 mSpeaker.setMute(false);

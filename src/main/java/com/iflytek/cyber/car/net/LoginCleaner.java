@@ -50,8 +50,10 @@ public class LoginCleaner {
                 .apply();
         CarApp app = CarApp.from(context);
         // Finishes the current activity and those below it in its task; that same activity then
-        // launches login if it is not yet destroyed.
-        app.getCurrentActivity().finishAffinity();
+        // launches login if it is not yet destroyed. With no current activity only the data goes.
+        if (app.getCurrentActivity() != null) {
+            app.getCurrentActivity().finishAffinity();
+        }
         Activity activity = CarApp.from(context).getCurrentActivity();
         if (activity != null && !activity.isDestroyed()) {
             Intent intent = new Intent(context, LoginActivity.class);

@@ -3,7 +3,9 @@ package com.iflytek.cyber.car.core;
 import static com.iflytek.cyber.car.LocalServer.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,13 +95,23 @@ public class EngineServiceTest {
     }
 
     @Test
-    public void volumeCommandSetsTheByteAsPercent() {
+    public void volumeCommandSetsTheByteAsPercentAndMuteTheGivenState() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
         EngineAction.setVolume(app, (byte) 60);
         run();
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         assertEquals(Math.round(60 * max / 100f), am.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // mute is set as asked, not toggled
+        EngineAction.setMute(app, true);
+        run();
+        EngineAction.setMute(app, true);
+        run();
+        assertTrue(am.isStreamMute(AudioManager.STREAM_MUSIC));
+        EngineAction.setMute(app, false);
+        run();
+        assertFalse(am.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.iflytek.cyber.car.net;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.LocalServer;
@@ -52,7 +53,7 @@ public class OkHttpFactoryTest {
     public void settingRedirectsServiceAndSendsToken() throws Exception {
         // Unset, the code's hosts stay.
         System.clearProperty("server.url");
-        HttpUrl url = HttpUrl.get("http://updates.example/readme/getlist");
+        HttpUrl url = HttpUrl.get("https://updates.example/readme/getlist");
         assertEquals(url, OkHttpFactory.redirect(url));
 
         System.setProperty("server.url", local.server.url("/").toString());
@@ -115,5 +116,19 @@ public class OkHttpFactoryTest {
         assertEquals(2, local.server.getRequestCount());
         local.server.takeRequest();
         assertEquals("/user/refresh_token", local.server.takeRequest().getPath());
+    }
+
+    @Test
+    public void failedRefreshWithNoScreenOpenClearsTheTokens() throws Exception {
+        PreferenceManager.putString(context, "access_token", "old");
+        PreferenceManager.putString(context, "refresh_token", "r-old");
+        local.server.enqueue(new MockResponse().setResponseCode(401));
+        local.server.enqueue(new MockResponse().setResponseCode(401));
+
+        assertEquals(401, CarApp.from(context).createVersionApi().getHelp().execute().code());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.refresh_token_failed)));
+        assertNull(PreferenceManager.getString(context, "access_token"));
     }
 }

@@ -90,11 +90,13 @@ public class HeadsetChecker {
                     }
                 } else {
                     L.e("接口调用失败，无法获取设备前缀信息");
+                    SppController.get().scanFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<List<LogoUrl>> call, Throwable t) {
+                SppController.get().scanFailed();
             }
         });
 

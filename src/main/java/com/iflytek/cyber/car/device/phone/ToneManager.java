@@ -34,6 +34,7 @@ public class ToneManager {
         AssetFileDescriptor assetFileDescriptor = context.getResources().openRawResourceFd(R.raw.am_here);
         try {
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength ());
+            assetFileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -99,8 +99,10 @@ public class LoginWithHide extends Observable {
                         // Polls again immediately with the same device code until the answer is
                         // something other than pending.
                         ivsToken(deviceCode, mDeviceId);
+                    } else if (response.body().error != null) {
+                        // Any other error value, e.g. an expired device code, ends the flow.
+                        L.e("验证授权失败4" + response.body().error);
                     } else {
-                        // Any other error value, or none, is handled as success.
                         L.e("验证授权成功");
                         L.e(response.body().toString());
 

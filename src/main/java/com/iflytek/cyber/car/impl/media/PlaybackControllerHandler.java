@@ -102,6 +102,7 @@ public class PlaybackControllerHandler extends PlaybackController {
                 if ( !mMediaPlayer.isPlaying() ) {
                     PlaybackControllerHandler.super.playButtonPressed();
                 }
+                timer.cancel();
             }
         };
         timer.schedule( task , 4000 );
@@ -119,6 +120,7 @@ public class PlaybackControllerHandler extends PlaybackController {
                 if ( !mMediaPlayer.isPlaying() ) {
                     PlaybackControllerHandler.super.playButtonPressed();
                 }
+                timer.cancel();
             }
         };
         timer.schedule( task , 4000 );
@@ -183,7 +185,7 @@ public class PlaybackControllerHandler extends PlaybackController {
             PlaybackControllerHandler controller = mController.get();
             if (msg.what == SHOW_PROGRESS) {
                 long pos = controller.setProgress();
-                if (controller.getMediaPlayer().isPlaying()) {
+                if (controller.getMediaPlayer() != null && controller.getMediaPlayer().isPlaying()) {
                     for (PlaybackCallback callback : controller.playbackCallbacks) {
                         callback.onPositionUpdated(pos);
                     }

@@ -380,6 +380,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Disconnects the headset unless the default preferences hold "userInfo".
         if (!moe.shizuku.preference.PreferenceManager.getDefaultSharedPreferences(this).contains("userInfo")) {
             HeadsetChecker.disconnectDevice();

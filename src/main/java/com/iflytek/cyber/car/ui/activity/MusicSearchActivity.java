@@ -233,15 +233,15 @@ public class MusicSearchActivity extends BaseActivity implements LoadMoreDelegat
     }
 
     private void searchMusic(String keyword) {
-        // Only the load-more path sets this flag. It blocks further onLoadMore calls until a
-        // response arrives.
+        // Blocks further onLoadMore calls until a response arrives.
         isLoading = true;
         search(keyword);
 
     }
 
     private void search(String keyword) {
-
+        // Set for every page, so no load-more starts while a new query's first page loads.
+        isLoading = true;
         // The full-screen spinner is shown only for the first page.
         if (page == MIN_PAGE) {
             loadingBar.setVisibility(View.VISIBLE);
@@ -301,6 +301,11 @@ public class MusicSearchActivity extends BaseActivity implements LoadMoreDelegat
 
             @Override
             public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
+                // As a rejected page: the page goes back and the failure is shown.
+                isLoading = false;
+                loadingBar.setVisibility(View.GONE);
+                page -= 1;
+                MessageHandler.showError(MusicSearchActivity.this, null);
             }
         });
 

@@ -53,6 +53,7 @@ public class DialPanelFragment extends DialogFragment {
     private RecyclerView suggestedContacts;
     private SuggestedAdapter adapter;
     private View suggestedContact;
+    private ValueAnimator suggestedContactAnimator;
     private TextView suggestedContactName;
     private TextView suggestedContactPhone;
 
@@ -327,6 +328,8 @@ public class DialPanelFragment extends DialogFragment {
         animator.setInterpolator(new LinearOutSlowInInterpolator());
         animator.addUpdateListener(suggestedContactUpdateListener);
         animator.setDuration(250);
+        if (suggestedContactAnimator != null) suggestedContactAnimator.cancel();
+        suggestedContactAnimator = animator;
         animator.start();
     }
 
@@ -336,6 +339,8 @@ public class DialPanelFragment extends DialogFragment {
         animator.addUpdateListener(suggestedContactUpdateListener);
         animator.setInterpolator(new LinearOutSlowInInterpolator());
         animator.setDuration(200);
+        if (suggestedContactAnimator != null) suggestedContactAnimator.cancel();
+        suggestedContactAnimator = animator;
         animator.start();
     }
 

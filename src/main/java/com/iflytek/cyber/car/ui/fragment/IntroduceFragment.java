@@ -101,8 +101,8 @@ public class IntroduceFragment extends Fragment {
                 dialog.setTitle("提示");
                 dialog.setMessage("保存图片到本地");
                 dialog.setPositiveButton("确认", (dialogInterface, i) -> {
-                    // For these two hit types getExtra holds the image source URL; it is kept in
-                    // the field because save2Album derives the file name from it.
+                    // For these two hit types getExtra holds the image source URL; save2Album
+                    // derives the file name from the URL that this download was given.
                     picUrl = result.getExtra();
                     // The download runs on a worker thread, since network access on the main
                     // thread throws.
@@ -153,11 +153,11 @@ public class IntroduceFragment extends Fragment {
             bis.close();
             inputStream.close();
             if (bitmap != null) {
-                save2Album(bitmap);
+                save2Album(bitmap, urls);
             }
         } catch (Exception e) {
             activity.runOnUiThread(() ->
-                    Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show()
             );
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class IntroduceFragment extends Fragment {
      * Always writes JPEG at quality 100, named after the last path segment of picUrl, e.g.
      * ".../img/a.png" gives "a.png". A file with that name is overwritten.
      */
-    private void save2Album(Bitmap bitmap) {
+    private void save2Album(Bitmap bitmap, String picUrl) {
         File appDir = new File(Environment.getExternalStorageDirectory(), "/Pictures");
         if (!appDir.exists()) {
             // Creates only the last folder level; its result is unchecked, so a failure surfaces
@@ -187,7 +187,7 @@ public class IntroduceFragment extends Fragment {
 
         } catch (IOException e) {
             activity.runOnUiThread(() ->
-                    Toast.makeText(getContext(), "保存失败，请检查读写手机存储权限是否开启", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "保存失败，请检查读写手机存储权限是否开启", Toast.LENGTH_SHORT).show()
             );
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class IntroduceFragment extends Fragment {
         activity.runOnUiThread(() -> {
             // The scanner broadcast makes the new file show up in the gallery.
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-            Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
         });
     }
 

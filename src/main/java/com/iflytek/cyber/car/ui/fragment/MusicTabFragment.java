@@ -135,9 +135,9 @@ public class MusicTabFragment extends TabBaseFragment implements PlaybackControl
         ivPlayPause.setOnClickListener(playbackControlListener);
 
         // Registration waits 5000 ms and is skipped if the service is not bound by then, in which
-        // case this tab gets no playback or render callbacks.
+        // case this tab gets no playback or render callbacks, or if the tab is gone by then.
         scrollView.postDelayed(() -> {
-            if (activity != null && activity.mEngineService != null) {
+            if (activity != null && activity.mEngineService != null && isAdded()) {
                 activity.mEngineService.addObserver(this);
                 activity.mEngineService.addPlaybackController(this);
             }
@@ -174,6 +174,7 @@ public class MusicTabFragment extends TabBaseFragment implements PlaybackControl
         super.onDestroy();
         if (activity != null && activity.mEngineService != null) {
             activity.mEngineService.deleteObserver(this);
+            activity.mEngineService.getPlaybackController().removePlaybackCallback(this);
         }
     }
 
@@ -274,7 +275,9 @@ public class MusicTabFragment extends TabBaseFragment implements PlaybackControl
                 if (seekBar.getMax() != mediaPlayer.getDuration()) {
                     seekBar.setMax(mediaPlayer.getDuration());
                 }
-                seekBar.setProgress(position);
+                if (!seekBarDragging) {
+                    seekBar.setProgress(position);
+                }
             }
         } else {
             seekBar.setProgress(0);

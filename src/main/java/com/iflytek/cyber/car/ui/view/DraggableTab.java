@@ -519,6 +519,7 @@ public class DraggableTab extends FrameLayout {
                             state
                     );
                     postScrollTop();
+                    setClickable(false);
                 } else {
                     L.e("  拖拉高度   ");
                     animateTranslation(0, STATE_EXPANDED);

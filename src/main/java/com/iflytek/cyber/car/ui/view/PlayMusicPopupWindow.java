@@ -61,6 +61,7 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
     private IndicatorSeekBar seekBar = null;
     private MediaPlayerHandler mediaPlayer;
     private long seekBarProgressTarget = -1;
+    private boolean seekBarDragging = false;
 
     public PlayMusicPopupWindow(@NonNull Context context, int style) {
         super(context, style);
@@ -88,8 +89,7 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
         // requireNonNull throws if the engine service has no playback controller yet, so the
         // dialog must not be created before one exists.
         mediaPlayer = Objects.requireNonNull(context.mEngineService.getPlaybackController()).getMediaPlayer();
-        // The back image removes only this observer; the group image removes both the observer and
-        // the playback callback.
+        // Both are removed again in onStop, however the dialog is dismissed.
         context.mEngineService.addObserver(this);
         context.mEngineService.addPlaybackController(this);
         // 100 is only an initial max. updatePlayerView and onPositionUpdated replace it with the
@@ -104,6 +104,15 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
         backImage.setOnClickListener(this);
         groupImage.setOnClickListener(this);
         setMusicView();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (context != null && context.mEngineService != null) {
+            context.mEngineService.deleteObserver(this);
+            Objects.requireNonNull(context.mEngineService.getPlaybackController()).removePlaybackCallback(this);
+        }
     }
 
     /**
@@ -251,7 +260,9 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
                 if (seekBar.getMax() != mediaPlayer.getDuration()) {
                     seekBar.setMax(mediaPlayer.getDuration());
                 }
-                seekBar.setProgress(position);
+                if (!seekBarDragging) {
+                    seekBar.setProgress(position);
+                }
             }
         } else {
             seekBar.setProgress(0);
@@ -319,10 +330,12 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
 
     @Override
     public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
+        seekBarDragging = true;
     }
 
     @Override
     public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
+        seekBarDragging = false;
         // The seek is sent once, on release. Resetting to -1 keeps a later tap without a drag from
         // seeking again.
         if (seekBarProgressTarget != -1) {

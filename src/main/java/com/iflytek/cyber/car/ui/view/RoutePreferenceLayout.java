@@ -212,10 +212,10 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
         int y = height - startX;
 
         float startRadius = 0f;
-        // Larger of the distances from the centre to the bottom-right and top-left corners. For a
-        // 100×60 view touched at (30,20): sqrt(70²+40²)≈80.6 and sqrt(30²+20²)≈36.1, giving 80
-        // after truncation.
-        float endRadius = (int) Math.max(Math.sqrt(x * x + y * y), Math.sqrt(startY * startY + startX * startX));
+        // Largest of the distances from the centre to the four corners. For a 100×60 view touched
+        // at (30,20): bottom-right sqrt(70²+40²)≈80.6 is the largest, giving 80 after truncation.
+        float endRadius = (int) Math.max(Math.max(Math.sqrt(x * x + y * y), Math.sqrt(startY * startY + startX * startX)),
+                Math.max(Math.sqrt(x * x + startX * startX), Math.sqrt(startY * startY + y * y)));
 
         final Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, startY, startX, startRadius, endRadius);
         circularReveal.setDuration(200);
@@ -286,7 +286,8 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
         int xEnd = width - endY;
         int yEnd = height - endX;
 
-        float endRadius = (int) Math.max(Math.sqrt(xEnd * xEnd + yEnd * yEnd), Math.sqrt(endY * endY + endX * endX));
+        float endRadius = (int) Math.max(Math.max(Math.sqrt(xEnd * xEnd + yEnd * yEnd), Math.sqrt(endY * endY + endX * endX)),
+                Math.max(Math.sqrt(xEnd * xEnd + endX * endX), Math.sqrt(endY * endY + yEnd * yEnd)));
 
         final Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, endY, endX, endRadius, 0f);
         view.setTag(circularReveal);

@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 
 import com.iflytek.cyber.car.core.EngineService;
+import com.iflytek.cyber.car.impl.media.MediaPlayerHandler;
+import com.iflytek.cyber.car.model.music.MusicStorage;
 import com.iflytek.cyber.car.ui.fragment.MusicTabFragment;
 import com.iflytek.cyber.car.ui.fragment.PhoneTabFragment;
 import com.iflytek.cyber.car.ui.view.DraggableTab;
 import com.iflytek.cyber.headset.R;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +65,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         ShadowMediaPlayer.resetStaticState();
+        MusicStorage.get().setMusicPlaying(false);
     }
 
     @Test
@@ -73,6 +82,50 @@ public class MainActivityTest {
         tab.findViewWithTag(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(currentTab() instanceof MusicTabFragment);
+        // collapsed again, touches beside the panel pass through
+        assertFalse(tab.isClickable());
+    }
+
+    @Test
+    public void musicTabFollowsPlaybackExceptUnderTheFingerUntilDestroyed() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MusicTabFragment music = (MusicTabFragment) currentTab();
+        MediaPlayerHandler player = service.getPlaybackController().getMediaPlayer();
+        player.prepare("http://127.0.0.1/song.mp3");
+        player.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        IndicatorSeekBar seekBar = music.getView().findViewById(R.id.seek_bar);
+        assertEquals(200000, seekBar.getMax());
+        assertEquals(3000, seekBar.getProgress(), 100);
+
+        int width = seekBar.getWidth();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width / 10f, 10, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, width / 2f, 10, 0));
+        int dragged = seekBar.getProgress();
+        assertTrue(dragged > 50000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(dragged, seekBar.getProgress());
+
+        DraggableTab tab = activity.findViewById(R.id.draggable_tab);
+        tab.findViewWithTag(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(playbackCallbacks().contains(music));
+    }
+
+    @Test
+    public void playerDialogClosedWithBackLeavesThePlaybackController() {
+        shadowOf(activity).clickMenuItem(R.id.action_player);
+        Dialog player = ShadowDialog.getLatestDialog();
+        assertTrue(playbackCallbacks().contains(player));
+        player.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isShowing());
+        assertFalse(playbackCallbacks().contains(player));
+    }
+
+    private List<?> playbackCallbacks() {
+        return ReflectionHelpers.getField(service.getPlaybackController(), "playbackCallbacks");
     }
 
     @Test

@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static com.iflytek.cyber.car.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -82,6 +84,33 @@ public class MusicSearchActivityTest {
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
         assertEquals("2", local.server.takeRequest().getRequestUrl().queryParameter("page"));
+    }
+
+    @Test
+    public void pageLostOnTheWayIsAskedForAgainOnTheNextScroll() throws Exception {
+        boolean[] down = {true};
+        local.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if ("2".equals(request.getRequestUrl().queryParameter("page"))) {
+                    MockResponse page2 = new MockResponse().setBody(results(20, 3));
+                    return down[0] ? page2.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : page2;
+                }
+                return new MockResponse().setBody(results(0, 20));
+            }
+        });
+        activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().visible().get();
+        open();
+        type("周杰伦");
+        waitUntil(() -> list.getAdapter().getItemCount() == 22);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+
+        down[0] = false;
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 25);
     }
 
     @Test

@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
@@ -47,13 +49,7 @@ public class IntroduceFragmentTest {
         local.server.enqueue(new MockResponse().setBody(png));
         String url = local.server.url("/img/2019/headset.png").toString();
 
-        IntroduceActivity activity = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.webView);
-        shadowOf(webView).setHitTestResult(
-                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
-        assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmSaving(Robolectric.buildActivity(IntroduceActivity.class).setup().get(), url);
 
         LocalServer.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -65,5 +61,25 @@ public class IntroduceFragmentTest {
         assertEquals(4, decoded.getHeight());
         int pixel = decoded.getPixel(2, 2);
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
+    }
+
+    @Test
+    public void downloadFailingAfterTheScreenIsClosedStillToasts() throws Exception {
+        local.server.enqueue(new MockResponse().setResponseCode(404).setHeadersDelay(1, TimeUnit.SECONDS));
+        ActivityController<IntroduceActivity> screen = Robolectric.buildActivity(IntroduceActivity.class).setup();
+        confirmSaving(screen.get(), local.server.url("/img/gone.png").toString());
+        screen.pause().stop().destroy();
+
+        LocalServer.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void confirmSaving(IntroduceActivity activity, String url) {
+        WebView webView = activity.findViewById(R.id.webView);
+        shadowOf(webView).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -81,7 +81,9 @@ public class SppController implements BluetoothSerialListener {
     }
 
     public void sendCommand(byte[] data) {
-        bs.write(data);
+        if (bs != null) {
+            bs.write(data);
+        }
     }
 
     @Override
@@ -177,9 +179,11 @@ public class SppController implements BluetoothSerialListener {
             L.e("执行任务");
 
             // retry once the engine connection is ready
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     setEngineByConnected(name);
 
                 }
@@ -217,9 +221,11 @@ public class SppController implements BluetoothSerialListener {
         } else if (get().getState() == STATE_CONNECT && name != null) {
             L.e("执行任务");
 
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     setEngineByConnected(context, name);
 
                 }
