@@ -305,7 +305,7 @@ public class MusicSearchActivity extends BaseActivity implements LoadMoreDelegat
                 isLoading = false;
                 loadingBar.setVisibility(View.GONE);
                 page -= 1;
-                MessageHandler.showError(MusicSearchActivity.this, null);
+                Toast.makeText(MusicSearchActivity.this, R.string.cannot_visit_server, Toast.LENGTH_SHORT).show();
             }
         });
 

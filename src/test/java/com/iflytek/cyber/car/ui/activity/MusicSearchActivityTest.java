@@ -105,7 +105,7 @@ public class MusicSearchActivityTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 22);
         list.scrollBy(0, 100000);
         waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.cannot_visit_server), ShadowToast.getTextOfLatestToast());
 
         down[0] = false;
         list.scrollBy(0, -100);
