@@ -46,7 +46,7 @@ public class TabAdapter extends DraggableTab.Adapter {
     }
 
     @Override
-    public FragmentManager getFragmentManger() {
+    public FragmentManager getFragmentManager() {
         return context.getSupportFragmentManager();
     }
 

@@ -363,9 +363,9 @@ public class DialPanelFragment extends DialogFragment {
      * resumed, so the user must tap again after granting.
      */
     private boolean checkPermission() {
-        boolean hasRecordPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
+        boolean hasCallPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED;
-        if (hasRecordPermission) {
+        if (hasCallPermission) {
             return true;
         } else {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1001);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -55,7 +56,7 @@ public class GuidePermissionFragment extends Fragment implements View.OnClickLis
         permissionDialog = new AlertDialog.Builder(guide)
                 .setMessage("获取权限失败，将导致部分功能无法正常使用，需要到设置页面手动打开权限。")
                 .setPositiveButton("去授权", (dialog, which) -> {
-                    getAppDetailSettingIntent(guide);
+                    openAppDetailSettings(guide);
                 })
                 .setNegativeButton("取消", (dialog, which) -> {
                     guide.finish();
@@ -125,14 +126,14 @@ public class GuidePermissionFragment extends Fragment implements View.OnClickLis
         checkEnable();
     }
 
-    private void getAppDetailSettingIntent(Context context) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    private void openAppDetailSettings(Context context) {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Opens this app's details page in system settings. NEW_TASK lets it start as its own
         // task.
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", guide.getPackageName(), null));
-        startActivity(localIntent);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", guide.getPackageName(), null));
+        startActivity(intent);
     }
 
     private void startHint() {

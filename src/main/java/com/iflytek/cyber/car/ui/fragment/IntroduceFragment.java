@@ -97,10 +97,10 @@ public class IntroduceFragment extends Fragment {
             WebView.HitTestResult result = mWebView.getHitTestResult();
             if (result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
-                AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-                dialog.setTitle("提示");
-                dialog.setMessage("保存图片到本地");
-                dialog.setPositiveButton("确认", (dialogInterface, i) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle("提示");
+                builder.setMessage("保存图片到本地");
+                builder.setPositiveButton("确认", (dialogInterface, i) -> {
                     // For these two hit types getExtra holds the image source URL; save2Album
                     // derives the file name from the URL that this download was given.
                     picUrl = result.getExtra();
@@ -108,9 +108,9 @@ public class IntroduceFragment extends Fragment {
                     // thread throws.
                     new Thread(() -> url2bitmap(picUrl)).start();
                 });
-                dialog.setNegativeButton("取消", (dialogInterface, i) -> {
+                builder.setNegativeButton("取消", (dialogInterface, i) -> {
                 });
-                dialog.create().show();
+                builder.create().show();
                 return true;
             }
             return false;
@@ -132,18 +132,18 @@ public class IntroduceFragment extends Fragment {
      * Runs on a worker thread, so every toast goes through runOnUiThread. Data that does not
      * decode gives a null bitmap: nothing is saved and no message is shown.
      */
-    public void url2bitmap(String urls) {
+    public void url2bitmap(String imageUrl) {
         Bitmap bitmap;
         try {
-            URL url = new URL(urls);
-            URLConnection openConnection = url.openConnection();
+            URL url = new URL(imageUrl);
+            URLConnection connection = url.openConnection();
             // The cast makes non-HTTP URLs throw, which ends in the failure toast below.
             // getContentLength already opens the connection, so the connect call after it adds
             // nothing.
-            int fileSize = ((HttpURLConnection) openConnection).getContentLength();
-            openConnection.connect();
+            int fileSize = ((HttpURLConnection) connection).getContentLength();
+            connection.connect();
 
-            InputStream inputStream = openConnection.getInputStream();
+            InputStream inputStream = connection.getInputStream();
 
             // content length is -1 when the server does not send it
             BufferedInputStream bis = fileSize > 0
@@ -153,7 +153,7 @@ public class IntroduceFragment extends Fragment {
             bis.close();
             inputStream.close();
             if (bitmap != null) {
-                save2Album(bitmap, urls);
+                save2Album(bitmap, imageUrl);
             }
         } catch (Exception e) {
             activity.runOnUiThread(() ->
@@ -168,15 +168,15 @@ public class IntroduceFragment extends Fragment {
      * ".../img/a.png" gives "a.png". A file with that name is overwritten.
      */
     private void save2Album(Bitmap bitmap, String picUrl) {
-        File appDir = new File(Environment.getExternalStorageDirectory(), "/Pictures");
-        if (!appDir.exists()) {
+        File picturesDir = new File(Environment.getExternalStorageDirectory(), "/Pictures");
+        if (!picturesDir.exists()) {
             // Creates only the last folder level; its result is unchecked, so a failure surfaces
             // as the IOException below.
-            appDir.mkdir();
+            picturesDir.mkdir();
         }
-        String[] urls = picUrl.split("/");
-        String fileName = urls[urls.length - 1];
-        File file = new File(appDir, fileName);
+        String[] pathSegments = picUrl.split("/");
+        String fileName = pathSegments[pathSegments.length - 1];
+        File file = new File(picturesDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
             //通过io流的方式来压缩保存图片

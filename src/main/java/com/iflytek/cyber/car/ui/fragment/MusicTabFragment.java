@@ -68,8 +68,7 @@ public class MusicTabFragment extends TabBaseFragment implements PlaybackControl
     private int albumHeight = 0;
 
     private View.OnClickListener playbackControlListener = v -> {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.play: {
                 L.e("被点击");
                 // Play toggles on MusicStorage's flag, not on the player's own state.
@@ -81,8 +80,7 @@ public class MusicTabFragment extends TabBaseFragment implements PlaybackControl
                         onPlaybackStateChanged(MediaPlayer.MediaState.STOPPED);
                     }
                 } else {
-                    // state 1: device connected
-                    if (SppController.get().getState() == 1) {
+                    if (SppController.get().getState() == SppController.STATE_CONNECT) {
                         controlMusic("PLAY");
                     } else {
                         // Without a connected device nothing is sent; a voice tip plays instead.

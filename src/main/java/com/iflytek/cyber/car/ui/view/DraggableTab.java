@@ -70,10 +70,10 @@ public class DraggableTab extends FrameLayout {
 
     private int state = STATE_HIDDEN;
     /**
-     * hiddenState records the state requested by the last tab click. It decides whether the
+     * lastClickedState records the state requested by the last tab click. It decides whether the
      * selected icon is highlighted.
      */
-    private int hiddenState = STATE_HIDDEN;
+    private int lastClickedState = STATE_HIDDEN;
     private int selectedTabIndex = 0;
 
     private float downY = 0;
@@ -258,7 +258,7 @@ public class DraggableTab extends FrameLayout {
 
     private void invalidateTab() {
         LinearLayout.LayoutParams params;
-        int tabHeight = ScreenUtils.dpToPx(24); // 24dp
+        int tabIconSize = ScreenUtils.dpToPx(24); // 24dp
         int selectIconWidth = ScreenUtils.dpToPx(78); // 78dp 选中背景图片宽度
         int selectIconHeight = ScreenUtils.dpToPx(31); // 31dp 选中背景图片高度
 
@@ -276,7 +276,7 @@ public class DraggableTab extends FrameLayout {
                 final TabBaseFragment fragment = adapter.getPageItem(selectedTabIndex);
                 fragment.setDraggableTabLayout(this);
                 currentFragment = fragment;
-                adapter.getFragmentManger().beginTransaction()
+                adapter.getFragmentManager().beginTransaction()
                         .replace(R.id.tab_fragment, fragment)
                         .commit();
 
@@ -288,17 +288,17 @@ public class DraggableTab extends FrameLayout {
                     ImageView imageView = new ImageView(getContext());
                     imageView.setId(R.id.tab_item_iv);
                     imageView.setImageDrawable(adapter.getTabIcon(index));
-                    ivParams = new FrameLayout.LayoutParams(tabHeight, tabHeight);
+                    ivParams = new FrameLayout.LayoutParams(tabIconSize, tabIconSize);
                     ivParams.gravity = Gravity.CENTER;
                     itemLayout.addView(imageView, ivParams);
                     selectParams = new FrameLayout.LayoutParams(selectIconWidth, selectIconHeight);
                     selectParams.gravity = Gravity.CENTER;
 
                     View activeView = new View(getContext());
-                    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, activeHeight);
-                    params1.gravity = Gravity.BOTTOM;
+                    FrameLayout.LayoutParams activeParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, activeHeight);
+                    activeParams.gravity = Gravity.BOTTOM;
                     activeView.setBackgroundColor(adapter.getTabActiveColor(index));
-                    itemLayout.addView(activeView, params1);
+                    itemLayout.addView(activeView, activeParams);
 
                     itemLayout.setBackgroundColor(adapter.getTabActiveColor(index));
 
@@ -311,39 +311,39 @@ public class DraggableTab extends FrameLayout {
                         postDelayed(() -> setDisallowDragging(false), 120);
 
                         if (v.getTag() != null && v.getTag() instanceof Integer) {
-                            int index1 = (int) v.getTag();
-                            L.e("  index=" + index1 + "    selectedTabIndex=" + selectedTabIndex);
+                            int clickedIndex = (int) v.getTag();
+                            L.e("  index=" + clickedIndex + "    selectedTabIndex=" + selectedTabIndex);
                             // 第 0、2 项显示默认高度，第 1 项完全展开，再次点击当前项则收起
-                            if (state != STATE_COLLAPSED && (index1 == 0 || index1 == 2)) {
-                                hiddenState = STATE_COLLAPSED;
+                            if (state != STATE_COLLAPSED && (clickedIndex == 0 || clickedIndex == 2)) {
+                                lastClickedState = STATE_COLLAPSED;
                                 setState(STATE_COLLAPSED);
-                            } else if (state != STATE_EXPANDED && index1 == 1) {
-                                hiddenState = STATE_EXPANDED;
+                            } else if (state != STATE_EXPANDED && clickedIndex == 1) {
+                                lastClickedState = STATE_EXPANDED;
                                 setState(STATE_EXPANDED);
-                            } else if (selectedTabIndex == index1) {
-                                hiddenState = STATE_HIDDEN;
+                            } else if (selectedTabIndex == clickedIndex) {
+                                lastClickedState = STATE_HIDDEN;
                                 setState(STATE_HIDDEN);
                             }
                             // The selection is updated after the state decision, which compares
                             // against the previous selection.
-                            selectedTabIndex = index1;
-                            for (int count = tabItemContainer.getChildCount() - 1; count >= 0; count--) {
-                                ImageView imageView1 = (ImageView) tabItemContainer.getChildAt(count)
+                            selectedTabIndex = clickedIndex;
+                            for (int childIndex = tabItemContainer.getChildCount() - 1; childIndex >= 0; childIndex--) {
+                                ImageView tabIcon = tabItemContainer.getChildAt(childIndex)
                                         .findViewById(R.id.tab_item_iv);
                                 // The enlarged selected icon (78x31 dp) is shown only while the
                                 // last click did not hide the panel.
-                                if (selectedTabIndex == count && hiddenState != STATE_HIDDEN) {
-                                    L.e("count:" + count + " select state:" + state);
-                                    imageView1.setImageDrawable(adapter.getSelectIcon(count));
-                                    imageView1.setLayoutParams(selectParams);
+                                if (selectedTabIndex == childIndex && lastClickedState != STATE_HIDDEN) {
+                                    L.e("count:" + childIndex + " select state:" + state);
+                                    tabIcon.setImageDrawable(adapter.getSelectIcon(childIndex));
+                                    tabIcon.setLayoutParams(selectParams);
                                 } else {
-                                    L.e("count:" + count + " no select state:" + state);
-                                    imageView1.setImageDrawable(adapter.getTabIcon(count));
-                                    imageView1.setLayoutParams(ivParams);
+                                    L.e("count:" + childIndex + " no select state:" + state);
+                                    tabIcon.setImageDrawable(adapter.getTabIcon(childIndex));
+                                    tabIcon.setLayoutParams(ivParams);
                                 }
                             }
-                            final TabBaseFragment fragment1 = adapter.getPageItem(selectedTabIndex);
-                            fragment1.setDraggableTabLayout(this);
+                            final TabBaseFragment clickedFragment = adapter.getPageItem(selectedTabIndex);
+                            clickedFragment.setDraggableTabLayout(this);
                             // The outgoing fragment is scrolled to top once the panel is no longer
                             // expanded. The 250 ms delay matches the base animation duration.
                             if (state != STATE_EXPANDED && currentFragment != null && currentFragment.getScrollY() != 0) {
@@ -351,12 +351,12 @@ public class DraggableTab extends FrameLayout {
                             }
                             // Fragments are compared by identity. The transaction is skipped only
                             // if the adapter returns the same instance for an index.
-                            if (currentFragment != fragment1) {
-                                currentFragment = fragment1;
-                                adapter.getFragmentManger().beginTransaction()
+                            if (currentFragment != clickedFragment) {
+                                currentFragment = clickedFragment;
+                                adapter.getFragmentManager().beginTransaction()
                                         .setCustomAnimations(android.R.anim.fade_in,
                                                 android.R.anim.fade_out)
-                                        .replace(R.id.tab_fragment, fragment1)
+                                        .replace(R.id.tab_fragment, clickedFragment)
                                         .commit();
                             }
                         }
@@ -439,7 +439,7 @@ public class DraggableTab extends FrameLayout {
             int alpha = Math.max(
                     0,
                     Math.min(
-                            (int) ((1 - translation * 1.0f / availableTranslation) * 81), 81
+                            (int) ((1 - translation / availableTranslation) * 81), 81
                     )
             );
 
@@ -578,7 +578,7 @@ public class DraggableTab extends FrameLayout {
          */
         public abstract int getDefaultSelectIndex();
 
-        public abstract FragmentManager getFragmentManger();
+        public abstract FragmentManager getFragmentManager();
 
         private DraggableTab tabLayout;
 

@@ -46,7 +46,7 @@ import java.util.Observer;
 public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener, PlaybackControllerHandler.PlaybackCallback, Observer,
         OnSeekChangeListener {
 
-    private MainActivity context;
+    private MainActivity activity;
 
     private ImageView albumImage;
     private ImageView backImage;
@@ -67,13 +67,13 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
         super(context, style);
         // The cast means only a MainActivity can host this dialog; any other Context throws
         // ClassCastException. mEngineService and bluetoothState are read from it later.
-        this.context = (MainActivity) context;
+        this.activity = (MainActivity) context;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_music, null);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_music, null);
         setContentView(contentView);
         previousButton = contentView.findViewById(R.id.btn_previous);
         nextButton = contentView.findViewById(R.id.btn_next);
@@ -83,15 +83,15 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
         artistText = contentView.findViewById(R.id.text_artist);
         currentPositionText = contentView.findViewById(R.id.current_position);
         durationText = contentView.findViewById(R.id.duration);
-        seekBar = (IndicatorSeekBar) contentView.findViewById(R.id.seek_bar);
+        seekBar = contentView.findViewById(R.id.seek_bar);
         backImage = contentView.findViewById(R.id.image_back);
         groupImage = contentView.findViewById(R.id.image_group);
         // requireNonNull throws if the engine service has no playback controller yet, so the
         // dialog must not be created before one exists.
-        mediaPlayer = Objects.requireNonNull(context.mEngineService.getPlaybackController()).getMediaPlayer();
+        mediaPlayer = Objects.requireNonNull(activity.mEngineService.getPlaybackController()).getMediaPlayer();
         // Both are removed again in onStop, however the dialog is dismissed.
-        context.mEngineService.addObserver(this);
-        context.mEngineService.addPlaybackController(this);
+        activity.mEngineService.addObserver(this);
+        activity.mEngineService.addPlaybackController(this);
         // 100 is only an initial max. updatePlayerView and onPositionUpdated replace it with the
         // duration in milliseconds. The bar stays disabled until a positive duration is seen.
         seekBar.setMax(100);
@@ -109,9 +109,9 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        if (context != null && context.mEngineService != null) {
-            context.mEngineService.deleteObserver(this);
-            Objects.requireNonNull(context.mEngineService.getPlaybackController()).removePlaybackCallback(this);
+        if (activity != null && activity.mEngineService != null) {
+            activity.mEngineService.deleteObserver(this);
+            Objects.requireNonNull(activity.mEngineService.getPlaybackController()).removePlaybackCallback(this);
         }
     }
 
@@ -130,35 +130,34 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
     public void onClick(View v) {
         if (v == backImage) {
             dismiss();
-            if (context != null && context.mEngineService != null) {
-                context.mEngineService.deleteObserver(this);
+            if (activity != null && activity.mEngineService != null) {
+                activity.mEngineService.deleteObserver(this);
             }
         } else if (v == groupImage) {
-            context.startActivity(new Intent(context, MusicGroupActivity.class));
+            activity.startActivity(new Intent(activity, MusicGroupActivity.class));
             dismiss();
-            if (context != null && context.mEngineService != null) {
-                context.mEngineService.deleteObserver(this);
-                Objects.requireNonNull(context.mEngineService.getPlaybackController()).removePlaybackCallback(this);
+            if (activity != null && activity.mEngineService != null) {
+                activity.mEngineService.deleteObserver(this);
+                Objects.requireNonNull(activity.mEngineService.getPlaybackController()).removePlaybackCallback(this);
             }
         } else if (v == nextButton) {
-            EngineAction.controlMusic(context, "NEXT");
+            EngineAction.controlMusic(activity, "NEXT");
         } else if (v == previousButton) {
-            EngineAction.controlMusic(context, "PREVIOUS");
+            EngineAction.controlMusic(activity, "PREVIOUS");
         } else if (v == playButton) {
             // When the network is available, the UI and the stored playing flag switch to stopped
             // right away instead of waiting for a state callback.
             if (MusicStorage.get().isMusicPlaying()) {
-                EngineAction.controlMusic(context, "PAUSE");
-                if (NetUtils.isAvailable(context)) {
+                EngineAction.controlMusic(activity, "PAUSE");
+                if (NetUtils.isAvailable(activity)) {
                     onPlaybackStateChanged(MediaPlayer.MediaState.STOPPED);
                 }
             } else {
-                // 1: SPP device connected
-                if (SppController.get().getState() == 1) {
-                    EngineAction.controlMusic(context, "PLAY");
+                if (SppController.get().getState() == SppController.STATE_CONNECT) {
+                    EngineAction.controlMusic(activity, "PLAY");
                 } else {
                     // No PLAY command is sent in this branch; only the voice tip plays.
-                    VoiceTipsUtils.play(context, VoiceTipsUtils.Type.NO_DEVICE);
+                    VoiceTipsUtils.play(activity, VoiceTipsUtils.Type.NO_DEVICE);
                 }
             }
         }
@@ -166,18 +165,18 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
 
     /**
      * Runs on the UI thread because it touches views and is also reached from update(). A
-     * bluetoothState of 2 hides the group image, 1 shows it, and any other value leaves it as it
-     * is.
+     * bluetoothState of STATE_DISCONNECT hides the group image, STATE_CONNECT shows it, and any
+     * other value leaves it as it is.
      */
     private void setMusicView() {
-        context.runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             updatePlayerView(MusicStorage.get().getCurrentContent());
             // This must follow updatePlayerView. That call switches to the play look whenever art
             // exists, and this call then applies the stored playing flag.
             updatePlaybackState(MusicStorage.get());
-            if (context.bluetoothState == 2) {
+            if (activity.bluetoothState == SppController.STATE_DISCONNECT) {
                 groupImage.setVisibility(View.GONE);
-            } else if (context.bluetoothState == 1) {
+            } else if (activity.bluetoothState == SppController.STATE_CONNECT) {
                 groupImage.setVisibility(View.VISIBLE);
             }
         });
@@ -204,7 +203,7 @@ public class PlayMusicPopupWindow extends Dialog implements View.OnClickListener
                 // the bundled icon.
                 if (art.sources != null && !art.sources.isEmpty() && !TextUtils.isEmpty(art.sources.get(0).url)) {
                     MusicImage.Source source = art.sources.get(0);
-                    GlideApp.with(context).load(source.url)
+                    GlideApp.with(activity).load(source.url)
                             .into(albumImage);
                 } else {
                     albumImage.setImageResource(R.mipmap.ic_music_big);

@@ -45,10 +45,8 @@ public class ProgressDialog extends DialogFragment {
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_dialog_progress,
                 null);
-        // The message goes to both the builder and this layout text view; the view id comes from
-        // the lottie R class.
-        TextView tv = contentView.findViewById(com.airbnb.lottie.R.id.message);
-        tv.setText(message);
+        TextView messageView = contentView.findViewById(R.id.message);
+        messageView.setText(message);
 
         builder.setView(contentView);
         builder.setCancelable(true);

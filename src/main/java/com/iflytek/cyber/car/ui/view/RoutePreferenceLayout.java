@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.airbnb.lottie.R;
+import com.iflytek.cyber.headset.R;
 import com.iflytek.cyber.car.database.PreferenceManager;
 
 import java.util.HashSet;
@@ -56,13 +56,13 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
         TextView title = findViewById(R.id.title);
         title.setTextSize(16);
 
-        congestion = findViewById(com.iflytek.cyber.headset.R.id.congestion);
+        congestion = findViewById(R.id.congestion);
         congestion.setOnClickListener(this);
-        avoidSpeed = findViewById(com.iflytek.cyber.headset.R.id.avoid_speed);
+        avoidSpeed = findViewById(R.id.avoid_speed);
         avoidSpeed.setOnClickListener(this);
-        avoidCost = findViewById(com.iflytek.cyber.headset.R.id.avoid_cost);
+        avoidCost = findViewById(R.id.avoid_cost);
         avoidCost.setOnClickListener(this);
-        highSpeed = findViewById(com.iflytek.cyber.headset.R.id.high_speed);
+        highSpeed = findViewById(R.id.high_speed);
         highSpeed.setOnClickListener(this);
 
         // Posted so layout has run and congestion's width is known. Each tile's height is set to
@@ -70,13 +70,13 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
         // sizing.
         congestion.post(() -> {
             int height = congestion.getWidth();
-            Set<View> visited = new HashSet<>();
-            visited.add(congestion);
-            visited.add(avoidCost);
-            visited.add(avoidSpeed);
-            visited.add(highSpeed);
+            Set<View> tiles = new HashSet<>();
+            tiles.add(congestion);
+            tiles.add(avoidCost);
+            tiles.add(avoidSpeed);
+            tiles.add(highSpeed);
 
-            for (View view : visited) {
+            for (View view : tiles) {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 params.height = height;
                 view.setLayoutParams(params);
@@ -115,14 +115,14 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
         // clears both avoid options. A cleared tile is written false and runs its exit animation
         // even if it was already off.
         switch (v.getId()) {
-            case com.iflytek.cyber.headset.R.id.congestion:
+            case R.id.congestion:
                 if (!congestion.isSelected()) {
                     setSelected(congestion, "route_preference_congestion", false);
                 } else {
                     setSelected(congestion, "route_preference_congestion", true);
                 }
                 break;
-            case com.iflytek.cyber.headset.R.id.avoid_speed:
+            case R.id.avoid_speed:
                 if (!avoidSpeed.isSelected()) {
                     setSelected(avoidSpeed, "route_preference_avoid_speed", false);
                     setSelected(highSpeed, "route_preference_hight_speed", true);
@@ -130,7 +130,7 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
                     setSelected(avoidSpeed, "route_preference_avoid_speed", true);
                 }
                 break;
-            case com.iflytek.cyber.headset.R.id.avoid_cost:
+            case R.id.avoid_cost:
                 if (!avoidCost.isSelected()) {
                     setSelected(avoidCost, "route_preference_cost", false);
                     setSelected(highSpeed, "route_preference_hight_speed", true);
@@ -138,7 +138,7 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
                     setSelected(avoidCost, "route_preference_cost", true);
                 }
                 break;
-            case com.iflytek.cyber.headset.R.id.high_speed:
+            case R.id.high_speed:
                 if (!highSpeed.isSelected()) {
                     setSelected(highSpeed, "route_preference_hight_speed", false);
                     setSelected(avoidSpeed, "route_preference_avoid_speed", true);
@@ -155,22 +155,22 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * Sets the view and its preference to !isSelected and sends one broadcast per call, so a click
+     * Sets the view and its preference to !wasSelected and sends one broadcast per call, so a click
      * that clears conflicting tiles sends two or three.
      */
-    private void setSelected(ViewGroup group, String key, boolean isSelected) {
-        group.setSelected(!isSelected);
+    private void setSelected(ViewGroup group, String key, boolean wasSelected) {
+        group.setSelected(!wasSelected);
         for (int i = group.getChildCount() - 1; i >= 0; i--) {
             View child = group.getChildAt(i);
             if (child instanceof ImageView) {
-                if (!isSelected) {
+                if (!wasSelected) {
                     enterAnim((ImageView) child);
                 } else {
                     exitAnim((ImageView) child);
                 }
             }
         }
-        PreferenceManager.putBoolean(context, key, !isSelected);
+        PreferenceManager.putBoolean(context, key, !wasSelected);
         updatePreferenceSettings();
     }
 
@@ -204,20 +204,18 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
         int height = view.getHeight();
 
         Point relativePoint = getRelativePoint(view);
-        // The names are swapped: startY is the centre's x and startX its y, both in the view's own
-        // coordinates.
-        int startX = (int) (lastTouchY - relativePoint.y);
-        int startY = (int) (lastTouchX - relativePoint.x);
-        int x = width - startY;
-        int y = height - startX;
+        int centerY = (int) (lastTouchY - relativePoint.y);
+        int centerX = (int) (lastTouchX - relativePoint.x);
+        int distanceToRight = width - centerX;
+        int distanceToBottom = height - centerY;
 
         float startRadius = 0f;
         // Largest of the distances from the centre to the four corners. For a 100×60 view touched
         // at (30,20): bottom-right sqrt(70²+40²)≈80.6 is the largest, giving 80 after truncation.
-        float endRadius = (int) Math.max(Math.max(Math.sqrt(x * x + y * y), Math.sqrt(startY * startY + startX * startX)),
-                Math.max(Math.sqrt(x * x + startX * startX), Math.sqrt(startY * startY + y * y)));
+        float endRadius = (int) Math.max(Math.max(Math.sqrt(distanceToRight * distanceToRight + distanceToBottom * distanceToBottom), Math.sqrt(centerX * centerX + centerY * centerY)),
+                Math.max(Math.sqrt(distanceToRight * distanceToRight + centerY * centerY), Math.sqrt(centerX * centerX + distanceToBottom * distanceToBottom)));
 
-        final Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, startY, startX, startRadius, endRadius);
+        final Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, centerX, centerY, startRadius, endRadius);
         circularReveal.setDuration(200);
         // While the animator sits in the tag, initSelectedState leaves this view's visibility
         // alone; the tag is cleared on end or cancel.
@@ -281,15 +279,15 @@ public class RoutePreferenceLayout extends LinearLayout implements View.OnClickL
         int height = view.getHeight();
 
         Point relativePoint = getRelativePoint(view);
-        int endX = (int) (lastTouchY - relativePoint.y);
-        int endY = (int) (lastTouchX - relativePoint.x);
-        int xEnd = width - endY;
-        int yEnd = height - endX;
+        int centerY = (int) (lastTouchY - relativePoint.y);
+        int centerX = (int) (lastTouchX - relativePoint.x);
+        int distanceToRight = width - centerX;
+        int distanceToBottom = height - centerY;
 
-        float endRadius = (int) Math.max(Math.max(Math.sqrt(xEnd * xEnd + yEnd * yEnd), Math.sqrt(endY * endY + endX * endX)),
-                Math.max(Math.sqrt(xEnd * xEnd + endX * endX), Math.sqrt(endY * endY + yEnd * yEnd)));
+        float endRadius = (int) Math.max(Math.max(Math.sqrt(distanceToRight * distanceToRight + distanceToBottom * distanceToBottom), Math.sqrt(centerX * centerX + centerY * centerY)),
+                Math.max(Math.sqrt(distanceToRight * distanceToRight + centerY * centerY), Math.sqrt(centerX * centerX + distanceToBottom * distanceToBottom)));
 
-        final Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, endY, endX, endRadius, 0f);
+        final Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, centerX, centerY, endRadius, 0f);
         view.setTag(circularReveal);
         circularReveal.setDuration(200);
         circularReveal.addListener(new Animator.AnimatorListener() {
