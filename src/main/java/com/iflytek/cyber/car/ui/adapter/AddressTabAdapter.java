@@ -53,16 +53,16 @@ public class AddressTabAdapter extends RecyclerView.Adapter<AddressTabAdapter.Ho
         void onShowMore(View view, Address address);
     }
 
-    private List<Address> poiItems;
+    private List<Address> addresses;
     private Context context;
     private OnItemClickListener onItemClickListener;
     public void setOnItemClickListener(OnItemClickListener listener) {
         L.e("有没有调用");
         this.onItemClickListener = listener;
     }
-    public AddressTabAdapter(Context context, List<Address> poiItems) {
+    public AddressTabAdapter(Context context, List<Address> addresses) {
         this.context = context;
-        this.poiItems = poiItems;
+        this.addresses = addresses;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AddressTabAdapter extends RecyclerView.Adapter<AddressTabAdapter.Ho
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         L.e(" FavoriteAddressAdapter ");
-        final Address address = poiItems.get(position);
+        final Address address = addresses.get(position);
         //视图绑定
         holder.addressTitle.setText(address.alias);
         holder.addressDesc.setText(address.addr);
@@ -98,7 +98,7 @@ public class AddressTabAdapter extends RecyclerView.Adapter<AddressTabAdapter.Ho
 
     @Override
     public int getItemCount() {
-        // poiItems must not be null; its size is read without a check.
-        return poiItems.size();
+        // addresses must not be null; its size is read without a check.
+        return addresses.size();
     }
 }

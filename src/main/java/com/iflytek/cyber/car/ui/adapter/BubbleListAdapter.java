@@ -31,7 +31,7 @@ public class BubbleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * -1 means not closed; close() sets it to 0, which stops the countdown and marks row 0.
      */
     private int lastIndex = -1;
-    private boolean startCountDown = false;
+    private boolean countDownStarted = false;
     /**
      * Set by any row tap and never cleared; once true, the self-tap in onBindViewHolder is
      * skipped.
@@ -126,7 +126,7 @@ public class BubbleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (itemHolder.getAdapterPosition() == 0 &&
                 lastIndex == -1 &&
                 countDown > 0 &&
-                startCountDown) {
+                countDownStarted) {
             // Shown only on row 0, before close(), with countDown > 0 and after startCountDown().
             itemHolder.countDownView.setVisibility(View.VISIBLE);
             itemHolder.countDownView.cancel();
@@ -149,14 +149,14 @@ public class BubbleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 float x = itemHolder.itemContent.getX() + ScreenUtils.getWidth(itemHolder.itemView.getContext()) / 2;
                 float y = itemHolder.itemContent.getY();
                 int metaState = 0;
-                MotionEvent motionEvent = MotionEvent.obtain(startTime, eventTime,
+                MotionEvent downEvent = MotionEvent.obtain(startTime, eventTime,
                         MotionEvent.ACTION_DOWN, x, y, metaState);
-                itemHolder.itemContent.dispatchTouchEvent(motionEvent);
+                itemHolder.itemContent.dispatchTouchEvent(downEvent);
                 L.e("ActionListBubbleListAdapter  eventTime= " + eventTime);
-                MotionEvent motionEvent2 = MotionEvent.obtain(startTime,
+                MotionEvent upEvent = MotionEvent.obtain(startTime,
                         eventTime + 5000,
                         MotionEvent.ACTION_UP, x, y, metaState);
-                itemHolder.itemContent.dispatchTouchEvent(motionEvent2);
+                itemHolder.itemContent.dispatchTouchEvent(upEvent);
             }
             //没有选中XX颜色，选中XX颜色
             itemHolder.itemContent.setBackgroundColor(ContextCompat.getColor(itemHolder.itemView.getContext(), R.color.windowBackground));
@@ -185,11 +185,11 @@ public class BubbleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Rebinds only row 0, the only row that can show the countdown.
      */
     public void startCountDown() {
-        startCountDown = true;
+        countDownStarted = true;
         notifyItemChanged(0);
     }
 
     public boolean isStartedCountDown() {
-        return startCountDown;
+        return countDownStarted;
     }
 }

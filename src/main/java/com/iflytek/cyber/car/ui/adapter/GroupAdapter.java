@@ -106,9 +106,9 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             groupHolder.setupAdapter(group.items);
             // Reset on every bind so clicks carry the current group's type; the outer listener is
             // read at click time.
-            groupHolder.adapter.setOnGroupItemClickListener((el, item) -> {
+            groupHolder.adapter.setOnGroupItemClickListener((view, item) -> {
                 if (onGroupItemClickListener != null) {
-                    onGroupItemClickListener.onGroupItemClick(el, item, group.type);
+                    onGroupItemClickListener.onGroupItemClick(view, item, group.type);
                 }
             });
         } else if (getItemViewType(position) == R.layout.item_music_group_banner) {
@@ -116,7 +116,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             bannerHolder.setBannerList(groups.banners);
             Context context = bannerHolder.itemView.getContext();
             // Opens search with the banner row's own context.
-            bannerHolder.searchLayout.setOnClickListener((el) -> {
+            bannerHolder.searchLayout.setOnClickListener((view) -> {
                 context.startActivity(new Intent(context, MusicSearchActivity.class));
             });
         }

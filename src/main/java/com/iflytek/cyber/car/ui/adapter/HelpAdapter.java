@@ -66,7 +66,7 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             BannerHolder bannerHolder = (BannerHolder) holder;
             Context context = bannerHolder.itemView.getContext();
             // Uses the banner row's own context to start the activity.
-            bannerHolder.operateImage.setOnClickListener((el) -> {
+            bannerHolder.operateImage.setOnClickListener((view) -> {
                 context.startActivity(new Intent(context, OperateActivity.class));
             });
         } else if (getItemViewType(position) == R.layout.item_help_type){
@@ -81,7 +81,7 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Glide.with(context).load(help.getImageUrl()).into(helpHolder.helpImage);
 
 
-            helpHolder.helpLayout.setOnClickListener((el) -> {
+            helpHolder.helpLayout.setOnClickListener((view) -> {
                 Intent intent = new Intent(context, ExampleActivity.class);
                 // ExampleActivity gets the help's id under the "itemId" key.
                 intent.putExtra("itemId",help.getId());

@@ -27,8 +27,8 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private boolean isFinished = false;
 
-    public MusicSearchAdapter(Context context, List<Song> songlist) {
-        this.songList = songlist;
+    public MusicSearchAdapter(Context context, List<Song> songList) {
+        this.songList = songList;
         this.context = context;
     }
 
@@ -36,7 +36,7 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.onItemClickListener = onItemClickListener;
     }
     public interface OnItemClickListener {
-        void onItemClick(Song Song);
+        void onItemClick(Song song);
     }
 
     /**
@@ -56,7 +56,7 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewType == R.layout.item_music_search_header) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_music_search_header, viewGroup, false);
-            return new TagHolder(view);
+            return new HeaderHolder(view);
         } else if (viewType == R.layout.item_music_search_content) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_music_search_content, viewGroup, false);
             return new ItemHolder(view);
@@ -84,8 +84,7 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.itemView.setOnClickListener(view -> {
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(song);
-                    SearchSongHelper searchSongHelper = new SearchSongHelper(context);
-                    searchSongHelper.insert(song);
+                    new SearchSongHelper(context).insert(song);
                 }
             });
         } else if (getItemViewType(position) == R.layout.item_music_search_footer) {
@@ -120,8 +119,8 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    class TagHolder extends RecyclerView.ViewHolder {
-        public TagHolder(View itemView) {
+    class HeaderHolder extends RecyclerView.ViewHolder {
+        public HeaderHolder(View itemView) {
             super(itemView);
         }
     }

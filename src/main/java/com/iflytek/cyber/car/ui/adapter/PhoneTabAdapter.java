@@ -55,8 +55,8 @@ public class PhoneTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    public void setOnItemClickListener(OnItemClickListener l) {
-        this.onItemClickListener = l;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
     }
 
     /**
@@ -72,10 +72,10 @@ public class PhoneTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof CallViewHolder) {
             CallViewHolder callViewHolder = (CallViewHolder) viewHolder;
-            RecentCall call = recentCalls.get(i);
+            RecentCall call = recentCalls.get(position);
             // Falls back to the phone number when the contact name is null or empty.
             callViewHolder.tvFirstLine.setText(TextUtils.isEmpty(call.name) ? call.phone : call.name);
             callViewHolder.tvSecondLine.setText(formatDate(call.time));
@@ -122,10 +122,10 @@ public class PhoneTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             tvSecondLine = view.findViewById(R.id.recent_call_second_line);
 
             view.setOnClickListener((v) -> {
-                // The check for > -1 skips clicks while getAdapterPosition() reports NO_POSITION,
+                // The last check skips clicks while getAdapterPosition() reports NO_POSITION,
                 // for example during a pending layout.
                 if (onItemClickListener != null && getAdapterPosition() <= recentCalls.size()
-                        && getAdapterPosition() > -1) {
+                        && getAdapterPosition() > RecyclerView.NO_POSITION) {
                     RecentCall recentCall = recentCalls.get(getAdapterPosition());
                     onItemClickListener.onItemClick(v, getAdapterPosition(), recentCall);
                 }

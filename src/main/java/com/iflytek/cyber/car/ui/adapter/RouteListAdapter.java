@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.RouteListHolder> {
 
-    private Map<Integer, AMapNaviPath> map;
+    private Map<Integer, AMapNaviPath> paths;
     private int[] routeIds;
     private int selectPosition = 0;
 
@@ -34,8 +34,8 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
     /**
      * Stores both references without notifying; the caller must refresh afterwards.
      */
-    public void setData(Map<Integer, AMapNaviPath> map, int[] routeIds) {
-        this.map = map;
+    public void setData(Map<Integer, AMapNaviPath> paths, int[] routeIds) {
+        this.paths = paths;
         this.routeIds = routeIds;
     }
 
@@ -45,17 +45,17 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
 
     @NonNull
     @Override
-    public RouteListHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RouteListHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_navigation_info, viewGroup, false);
         return new RouteListHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RouteListHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RouteListHolder holder, int position) {
         // If the map has no path for a route id, the holder keeps whatever a recycled view last
         // showed and gets no click handler.
-        AMapNaviPath path = map.get(routeIds[holder.getAdapterPosition()]);
+        AMapNaviPath path = paths.get(routeIds[holder.getAdapterPosition()]);
         if (path != null) {
             Context context = holder.itemView.getContext();
 
@@ -65,18 +65,18 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Rout
             String length = NaviUtils.formatLength(context, path.getAllLength());
             // Traffic lights are summed over all steps; steps with 3 and 2 give 5. The count is
             // appended to the length only when above zero.
-            int light = 0;
+            int trafficLightCount = 0;
             for (AMapNaviStep step : path.getSteps()) {
-                light += step.getTrafficLightNumber();
+                trafficLightCount += step.getTrafficLightNumber();
             }
-            if (light > 0) {
+            if (trafficLightCount > 0) {
                 holder.tvLength.setText(String.format(context.getString(R.string.format_length_and_light),
-                        length, light));
+                        length, trafficLightCount));
             } else {
                 holder.tvLength.setText(length);
             }
 
-            if (i == selectPosition) {
+            if (position == selectPosition) {
                 holder.itemContent.setSelected(true);
             } else {
                 holder.itemContent.setSelected(false);

@@ -50,8 +50,8 @@ public class SongCollectionAdapter extends RecyclerView.Adapter<SongCollectionAd
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CollectionHolder collectionHolder, int i) {
-        Song song = collectionItems.get(i);
+    public void onBindViewHolder(@NonNull CollectionHolder collectionHolder, int position) {
+        Song song = collectionItems.get(position);
         // Glide binds the request to the ImageView, so a recycled tile drops its earlier cover
         // load.
         Glide.with(collectionHolder.itemView.getContext())

@@ -205,6 +205,6 @@ public class SongSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(Song Song);
+        void onItemClick(Song song);
     }
 }

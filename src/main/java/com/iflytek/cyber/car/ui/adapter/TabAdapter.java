@@ -16,10 +16,10 @@ import com.iflytek.cyber.headset.R;
  */
 public class TabAdapter extends DraggableTab.Adapter {
 
-    private FragmentActivity context;
+    private FragmentActivity activity;
 
-    public TabAdapter(FragmentActivity context) {
-        this.context = context;
+    public TabAdapter(FragmentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -30,14 +30,14 @@ public class TabAdapter extends DraggableTab.Adapter {
     @Override
     public Drawable getTabIcon(int position) {
         // Every position except 1 gets the music icon.
-        return position != 1 ? context.getDrawable(R.mipmap.ic_tab_music) :
-                context.getDrawable(R.mipmap.ic_tab_phone);
+        return position != 1 ? activity.getDrawable(R.mipmap.ic_tab_music) :
+                activity.getDrawable(R.mipmap.ic_tab_phone);
     }
 
     @Override
     public Drawable getSelectIcon(int position) {
-        return position != 1 ? context.getDrawable(R.mipmap.ic_tab_music_selected) :
-                context.getDrawable(R.mipmap.ic_tab_phone_selected);
+        return position != 1 ? activity.getDrawable(R.mipmap.ic_tab_music_selected) :
+                activity.getDrawable(R.mipmap.ic_tab_phone_selected);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class TabAdapter extends DraggableTab.Adapter {
 
     @Override
     public FragmentManager getFragmentManager() {
-        return context.getSupportFragmentManager();
+        return activity.getSupportFragmentManager();
     }
 
     /**
