@@ -213,9 +213,9 @@ public class CarApp extends Application {
         return state;
     }
 
-    public void setState(String mState) {
-        L.e("网络连接：" + mState);
-        CarApp.state = mState;
+    public void setState(String state) {
+        L.e("网络连接：" + state);
+        CarApp.state = state;
     }
 
     public int getReconnectState() {

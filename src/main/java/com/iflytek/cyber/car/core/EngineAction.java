@@ -145,11 +145,11 @@ public class EngineAction {
         startService(context, intent);
     }
 
-    public static void setMute(Context context, boolean b) {
-        L.e("设置静音：" + b);
+    public static void setMute(Context context, boolean mute) {
+        L.e("设置静音：" + mute);
         Intent intent = new Intent(context, EngineService.class);
         intent.setAction("com.iflytek.cyber.iot.show.core.service.action.MUTE");
-        intent.putExtra("mute", b);
+        intent.putExtra("mute", mute);
         startService(context, intent);
     }
 

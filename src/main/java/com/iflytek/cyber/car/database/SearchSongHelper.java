@@ -44,7 +44,7 @@ public class SearchSongHelper extends SQLiteOpenHelper {
      * old schema.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     /**

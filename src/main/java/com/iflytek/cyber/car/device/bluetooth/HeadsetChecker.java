@@ -67,15 +67,15 @@ public class HeadsetChecker {
             @Override
             public void onResponse(Call<List<LogoUrl>> call, Response<List<LogoUrl>> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    PreferenceManager.putString(context, "device_type", new Gson().toJson(response.body()));
+                    PreferenceManager.putString(context, PreferenceManager.DEVICE_TYPE, new Gson().toJson(response.body()));
                     prefixes = response.body();
                     // only the first connected device matching a known prefix is used
                     boolean isValidateSuccess = false;
-                    for (LogoUrl name : prefixes) {
+                    for (LogoUrl logoUrl : prefixes) {
                         for (BluetoothDevice bluetoothDevice : proxy.getConnectedDevices()) {
                             if (!isValidateSuccess && bluetoothDevice.getName() != null &&
-                                    bluetoothDevice.getName().startsWith(name.prefix)) {
-                                musicType = name.musicType;
+                                    bluetoothDevice.getName().startsWith(logoUrl.prefix)) {
+                                musicType = logoUrl.musicType;
                                 HeadsetChecker.name = bluetoothDevice.getName();
                                 if (SppController.get().getState() == SppController.STATE_DISCONNECT) {
                                     validAndConnect(context, bluetoothDevice);

@@ -15,12 +15,12 @@ public class SystemUtils {
      * 通过包名判断应用是否存在
      *
      * @param context context
-     * @param pckName pckName
+     * @param packageName packageName
      * @return boolean
      */
-    public static boolean appIsExist(final Context context, String pckName) {
+    public static boolean appIsExist(final Context context, String packageName) {
         // A blank name returns false without querying; a null name throws here.
-        if ("".equals(pckName.trim())) {
+        if ("".equals(packageName.trim())) {
             return false;
         }
 
@@ -31,7 +31,7 @@ public class SystemUtils {
         List<PackageInfo> packageInfoList = manager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (int i = 0; i < packageInfoList.size(); i++) {
             packageInfo = packageInfoList.get(i);
-            if (packageInfo.packageName.equals(pckName)) {
+            if (packageInfo.packageName.equals(packageName)) {
                 return true;
             }
         }

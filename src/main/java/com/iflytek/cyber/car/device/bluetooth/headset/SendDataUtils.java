@@ -28,12 +28,12 @@ public class SendDataUtils {
         return byteArray;
     }
 
-    public static byte[] startFmRequest(int fre) {
-        L.e("启动fm：" + fre);
+    public static byte[] startFmRequest(int frequency) {
+        L.e("启动fm：" + frequency);
         byte[] byteArray = new byte[3];
         byteArray[0] = (byte) Command.FM_START.getIndex();
-        byteArray[1] = (byte) fre;
-        byteArray[2] = (byte) (fre >> 8);
+        byteArray[1] = (byte) frequency;
+        byteArray[2] = (byte) (frequency >> 8);
 
         return byteArray;
 

@@ -32,11 +32,11 @@ public class SppController implements BluetoothSerialListener {
     private static final String WAKEUP_COMMAND = "AT+WAKEUP";
     private static final int STATE_CONNECTING = 3;
     private static volatile SppController controller;
-    private BluetoothSerial bs;
+    private BluetoothSerial bluetoothSerial;
     private Context context;
     private OnReceiveCallback receiveCallback;
     private long lastWakeUp = 0;
-    private List<OnClientStatusCallback> statusCallback = new ArrayList<>();
+    private List<OnClientStatusCallback> statusCallbacks = new ArrayList<>();
     private int sppState = STATE_DISCONNECT;
 
     public String name = "";
@@ -54,35 +54,35 @@ public class SppController implements BluetoothSerialListener {
     public void connect(Context context, String address) {
         L.e("SPP连接:" + address);
         this.context = context;
-        if (bs == null) {
-            bs = new BluetoothSerial(context, this);
+        if (bluetoothSerial == null) {
+            bluetoothSerial = new BluetoothSerial(context, this);
         }
 
-        if (bs.isConnected()) {
-            bs.stop();
+        if (bluetoothSerial.isConnected()) {
+            bluetoothSerial.stop();
         }
-        bs.setup();
-        bs.connect(address);
+        bluetoothSerial.setup();
+        bluetoothSerial.connect(address);
     }
 
     public void disconnect() {
         L.e("SPP断开");
-        if (bs != null && bs.isConnected()) {
-            bs.stop();
-            bs = null;
+        if (bluetoothSerial != null && bluetoothSerial.isConnected()) {
+            bluetoothSerial.stop();
+            bluetoothSerial = null;
         }
     }
 
     public void sendCommand(String command) {
-        if (bs != null && bs.isConnected() && !TextUtils.isEmpty(command)) {
-            bs.write(command);
+        if (bluetoothSerial != null && bluetoothSerial.isConnected() && !TextUtils.isEmpty(command)) {
+            bluetoothSerial.write(command);
         }
 
     }
 
     public void sendCommand(byte[] data) {
-        if (bs != null) {
-            bs.write(data);
+        if (bluetoothSerial != null) {
+            bluetoothSerial.write(data);
         }
     }
 
@@ -114,7 +114,7 @@ public class SppController implements BluetoothSerialListener {
         if (CarApp.from(context).getActivityCount() > 0) {
             EngineAction.changeRecordDevice(context, "PHONE");
         }
-        for (OnClientStatusCallback callback : statusCallback) {
+        for (OnClientStatusCallback callback : statusCallbacks) {
             callback.onStatusCallback(sppState);
 
         }
@@ -125,7 +125,7 @@ public class SppController implements BluetoothSerialListener {
     public void onConnectingBluetoothDevice() {
         sppState = STATE_CONNECTING;
 
-        for (OnClientStatusCallback callback : statusCallback) {
+        for (OnClientStatusCallback callback : statusCallbacks) {
             callback.onStatusCallback(sppState);
 
         }
@@ -139,7 +139,7 @@ public class SppController implements BluetoothSerialListener {
         this.address = address;
         AudioModeController.setModeByPreference(context);
 
-        for (OnClientStatusCallback callback : statusCallback) {
+        for (OnClientStatusCallback callback : statusCallbacks) {
             callback.onStatusCallback(sppState);
 
         }
@@ -286,23 +286,23 @@ public class SppController implements BluetoothSerialListener {
         return sppState;
     }
 
-    public void setOnStatusCallback(OnClientStatusCallback onStatusCallback) {
-        statusCallback.add(onStatusCallback);
+    public void addOnStatusCallback(OnClientStatusCallback onStatusCallback) {
+        statusCallbacks.add(onStatusCallback);
     }
 
     public void removeStatusCallback(OnClientStatusCallback callback) {
-        statusCallback.remove(callback);
+        statusCallbacks.remove(callback);
     }
 
     public void startConnect() {
-        for (OnClientStatusCallback callback : statusCallback) {
+        for (OnClientStatusCallback callback : statusCallbacks) {
             callback.onScanStart();
         }
     }
 
     public void scanFailed() {
         L.e("扫描结束");
-        for (OnClientStatusCallback callback : statusCallback) {
+        for (OnClientStatusCallback callback : statusCallbacks) {
             callback.onScanFailed();
         }
     }
