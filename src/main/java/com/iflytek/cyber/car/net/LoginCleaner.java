@@ -23,9 +23,9 @@ public class LoginCleaner {
      * 删除db文件
      */
     public static void deleteDbFile(Context context) {
-        File databaseFile = context.getDatabasePath("search_history").getParentFile();
-        if (databaseFile.isDirectory()) {
-            File[] files = databaseFile.listFiles();
+        File databaseDir = context.getDatabasePath("search_history").getParentFile();
+        if (databaseDir.isDirectory()) {
+            File[] files = databaseDir.listFiles();
             for (File file : files) {
                 // Only files whose name contains "search_history" are deleted; other databases
                 // stay.

@@ -83,7 +83,7 @@ public class LoginWithHide extends Observable {
         });
     }
 
-    private void ivsToken(String deviceCode, final String mDeviceId) {
+    private void ivsToken(String deviceCode, final String deviceId) {
         AuthApi authApi = CarApp.from(mContext).createAuthApi();
         TokenRequest request = new TokenRequest();
         request.clientId = "YOUR_CLIENT_ID";
@@ -98,7 +98,7 @@ public class LoginWithHide extends Observable {
                     } else if (response.body().error != null && response.body().error.equals("authorization_pending")) {
                         // Polls again immediately with the same device code until the answer is
                         // something other than pending.
-                        ivsToken(deviceCode, mDeviceId);
+                        ivsToken(deviceCode, deviceId);
                     } else if (response.body().error != null) {
                         // Any other error value, e.g. an expired device code, ends the flow.
                         L.e("验证授权失败4" + response.body().error);
@@ -117,7 +117,7 @@ public class LoginWithHide extends Observable {
                         editor.putString(mContext.getString(R.string.preference_refresh_token), refreshToken);
                         editor.apply();
                         PreferenceManager.putString(mContext, "app_access_token", accessToken);
-                        mPreferences.edit().putString("PRODUCT_DSN", mDeviceId.replace("_", "").replace("-", "")).apply();
+                        mPreferences.edit().putString("PRODUCT_DSN", deviceId.replace("_", "").replace("-", "")).apply();
 
                         // Logs out without notifying, then restarts the engine service.
                         authProvider.logoutWithNotNotify();

@@ -129,9 +129,8 @@ public class LoggerHandler extends Logger {
         String msg = new String(payload, StandardCharsets.UTF_8);
 
         /** 过滤掉包含指定关键字的日志输出 **/
-        if (msg.contains("readerTimeOut") || msg.contains("LibcurlUtils")) {
-        } else {
-            L.e("ivsLogEvent "+tag +" "+ new String(payload, StandardCharsets.UTF_8));
+        if (!msg.contains("readerTimeOut") && !msg.contains("LibcurlUtils")) {
+            L.e("ivsLogEvent "+tag +" "+ msg);
         }
 
         /** 重连服务器 **/
@@ -190,14 +189,14 @@ public class LoggerHandler extends Logger {
             notifyObservers(text);
         }
 
-        public void log(JSONObject text) {
+        public void log(JSONObject json) {
             setChanged();
-            notifyObservers(new LogEntry(TEXT_LOG, text));
+            notifyObservers(new LogEntry(TEXT_LOG, json));
         }
 
-        public void log(JSONObject text, Integer customInt) {
+        public void log(JSONObject json, Integer logType) {
             setChanged();
-            notifyObservers(new LogEntry(customInt, text));
+            notifyObservers(new LogEntry(logType, json));
         }
     }
 }

@@ -162,7 +162,7 @@ public class PlaybackControllerHandler extends PlaybackController {
             });
     }
 
-    private long setProgress() {
+    private long getCurrentPosition() {
         if (mMediaPlayer == null) {
             // Reports position 0 while no player is set.
             return 0;
@@ -184,7 +184,7 @@ public class PlaybackControllerHandler extends PlaybackController {
         public void handleMessage(Message msg) {
             PlaybackControllerHandler controller = mController.get();
             if (msg.what == SHOW_PROGRESS) {
-                long pos = controller.setProgress();
+                long pos = controller.getCurrentPosition();
                 if (controller.getMediaPlayer() != null && controller.getMediaPlayer().isPlaying()) {
                     for (PlaybackCallback callback : controller.playbackCallbacks) {
                         callback.onPositionUpdated(pos);

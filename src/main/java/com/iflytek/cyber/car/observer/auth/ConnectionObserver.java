@@ -38,7 +38,7 @@ public class ConnectionObserver implements Observer {
             return;
         }
         LogEntry entry = (LogEntry) arg;
-        if (entry.getType() != LoggerHandler.CONNECTION_STATE.intValue()) {
+        if (entry.getType() != LoggerHandler.CONNECTION_STATE) {
             return;
         }
 

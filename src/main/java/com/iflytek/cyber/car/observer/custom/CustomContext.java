@@ -149,9 +149,9 @@ public class CustomContext {
 
     public static String getCustomContext(Context context, boolean isNaviActivity) {
         CustomContext customContext = getContext(context, isNaviActivity);
-        String context_value = new Gson().toJson(customContext);
-        L.e("CustomContext:" + context_value);
-        return context_value;
+        String contextJson = new Gson().toJson(customContext);
+        L.e("CustomContext:" + contextJson);
+        return contextJson;
     }
 
     /**
@@ -159,9 +159,9 @@ public class CustomContext {
      * copied over the zeros set in getContext.
      */
     public static String getCustomContext(Context context, float zoomLevel, float maxZoomLevel, float minZoomLevel) {
-        String context_value = getCustomContext(context, true);
-        if (context_value != null) {
-            CustomContext customContext = new Gson().fromJson(context_value, CustomContext.class);
+        String contextJson = getCustomContext(context, true);
+        if (contextJson != null) {
+            CustomContext customContext = new Gson().fromJson(contextJson, CustomContext.class);
             // no location available: the serialized context is the JSON literal "null"
             if (customContext == null) {
                 return null;
@@ -171,9 +171,9 @@ public class CustomContext {
                 customContext.mapController.zoomLevel.max = maxZoomLevel;
                 customContext.mapController.zoomLevel.min = minZoomLevel;
             }
-            context_value = new Gson().toJson(customContext);
-            L.e("CustomContext navi:" + context_value);
-            return context_value;
+            contextJson = new Gson().toJson(customContext);
+            L.e("CustomContext navi:" + contextJson);
+            return contextJson;
         } else {
             return null;
         }

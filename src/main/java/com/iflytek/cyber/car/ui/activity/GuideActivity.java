@@ -47,7 +47,7 @@ public class GuideActivity extends BaseActivity {
         L.e("进入引导页界面");
 
         setContentView(R.layout.activity_guide);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 

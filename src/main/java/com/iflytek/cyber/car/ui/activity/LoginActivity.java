@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public final static int RESULT_LOGIN_SUCCESS = 10001;
 
     private AppCompatEditText nameEdit;
-    private AppCompatEditText pwdEdit;
+    private AppCompatEditText verifyCodeEdit;
     private Button sendCodeBtn;
     private Button loginBtn;
     private ImageView sendCodeImage;
@@ -83,20 +83,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         L.e("进入登录界面");
         ImmersionBarUtils.setLightStatusBar(getWindow());
         setContentView(R.layout.activity_login);
-        nameEdit = (AppCompatEditText) findViewById(R.id.edit_name);
-        pwdEdit = (AppCompatEditText) findViewById(R.id.edit_password);
-        sendCodeBtn = (Button) findViewById(R.id.btn_send_code);
-        loginBtn = (Button) findViewById(R.id.btn_login);
-        loginImage = (ImageView) findViewById(R.id.image_login);
-        sendCodeImage = (ImageView) findViewById(R.id.send_code_image);
-        protocolText = (TextView) findViewById(R.id.text_protocol);
+        nameEdit = findViewById(R.id.edit_name);
+        verifyCodeEdit = findViewById(R.id.edit_password);
+        sendCodeBtn = findViewById(R.id.btn_send_code);
+        loginBtn = findViewById(R.id.btn_login);
+        loginImage = findViewById(R.id.image_login);
+        sendCodeImage = findViewById(R.id.send_code_image);
+        protocolText = findViewById(R.id.text_protocol);
         addTextChangeListener();
         // Focus is requested before the focus listener is attached, so this initial focus does not
         // change the background alpha.
         nameEdit.requestFocus();
         KeyboardUtils.openKeyboard(nameEdit);
         nameEdit.setOnFocusChangeListener(onFocusChangeListener);
-        pwdEdit.setOnFocusChangeListener(onFocusChangeListener);
+        verifyCodeEdit.setOnFocusChangeListener(onFocusChangeListener);
 
         // Disabled look: background argb 87 is about 34% black, and text alpha 0x61 (97) is about
         // 38% black.
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     loginBtn.setEnabled(false);
                     loginBtn.setBackgroundColor(Color.parseColor("#CECED2"));
                     loginBtn.setTextColor(Color.parseColor("#8E8E93"));
-                } else if (len == 11 && pwdEdit.getText().length() > 0) {
+                } else if (len == 11 && verifyCodeEdit.getText().length() > 0) {
                     loginBtn.setEnabled(true);
                     loginBtn.setBackgroundColor(ContextCompat.getColor(LoginActivity.this, R.color.colorAccent));
                     loginBtn.setTextColor(Color.WHITE);
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        pwdEdit.addTextChangedListener(new TextWatcher() {
+        verifyCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -191,9 +191,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void sendVerifyCodeDone() {
-        // Message 1 is START_COUNT. The button stays disabled from doingSendVerifyCode while the
-        // handler writes the countdown text.
-        handler.sendEmptyMessage(1);
+        // The button stays disabled from doingSendVerifyCode while the handler writes the countdown
+        // text.
+        handler.sendEmptyMessage(VerifyCodeHandler.START_COUNT);
         sendCodeImage.setImageDrawable(null);
     }
 
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginImage.setImageDrawable(drawable);
         // Both fields and both buttons stay locked while the request is in flight.
         nameEdit.setEnabled(false);
-        pwdEdit.setEnabled(false);
+        verifyCodeEdit.setEnabled(false);
         loginBtn.setEnabled(false);
         loginBtn.setBackgroundColor(Color.argb(87, 0, 0, 0));
         loginBtn.setTextColor(Color.parseColor("#61000000"));
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void loginDone() {
         nameEdit.setEnabled(true);
-        pwdEdit.setEnabled(true);
+        verifyCodeEdit.setEnabled(true);
         loginBtn.setEnabled(true);
         loginBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
         loginBtn.setTextColor(Color.WHITE);
@@ -238,9 +238,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginImage.setImageDrawable(null);
     }
 
-    private void login(String name, String password) {
+    private void login(String name, String verifyCode) {
         CarApp.from(this).createApi(LoginApi.class)
-                .login(name, password, name).enqueue(new Callback<Token>() {
+                .login(name, verifyCode, name).enqueue(new Callback<Token>() {
             @Override
             public void onResponse(@NonNull Call<Token> call, @NonNull Response<Token> response) {
                 if (response.isSuccessful()) {
@@ -335,12 +335,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 doingSendVerifyCode();
                 // Focus moves to the code field before the request is sent.
-                pwdEdit.requestFocus();
+                verifyCodeEdit.requestFocus();
                 getVerifyCode(phoneNum);
                 break;
             case R.id.btn_login:
                 String name = nameEdit.getText().toString();
-                String pwd = pwdEdit.getText().toString();
+                String verifyCode = verifyCodeEdit.getText().toString();
                 if (TextUtils.isEmpty(name)) {
                     nameEdit.setError(getString(R.string.phone_cannot_be_empty));
                     return;
@@ -349,14 +349,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     nameEdit.setError("请输入正确的手机号码");
                     return;
                 }
-                if (TextUtils.isEmpty(pwd)) {
-                    pwdEdit.setError(getString(R.string.verify_code_cannot_be_empty));
+                if (TextUtils.isEmpty(verifyCode)) {
+                    verifyCodeEdit.setError(getString(R.string.verify_code_cannot_be_empty));
                     return;
                 }
                 // Closes and deletes the local search-history database before the request, so it
                 // is cleared even if the login then fails.
                 clearData();
-                login(name, pwd);
+                login(name, verifyCode);
                 // Retrofit delivers callbacks on the main thread after this handler returns, so
                 // locking the UI after enqueue still happens before any callback.
                 doingLogin();
@@ -429,14 +429,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case CONTINUE_COUNT:
                     // After END_COUNT, a pending tick is dropped here and the loop stops.
                     if (!counting) return;
-                    String str = getString(R.string.verify_code_time_count);
+                    String countFormat = getString(R.string.verify_code_time_count);
                     // Decrementing first shows 59 down to 0, one value per second. The tick that
                     // reaches -1 ends the countdown and restores the button.
                     count--;
                     if (count >= 0) {
-                        sendCodeBtn.setText(String.format(str, count));
-                        // 2 is CONTINUE_COUNT.
-                        sendEmptyMessageDelayed(2, 1000);
+                        sendCodeBtn.setText(String.format(countFormat, count));
+                        sendEmptyMessageDelayed(CONTINUE_COUNT, 1000);
                     } else {
                         counting = false;
                         resetVerifyCodeState();

@@ -49,7 +49,7 @@ public class NavigationObserver implements Observer {
             return;
         }
         LogEntry entry = (LogEntry) arg;
-        if (entry.getType() != LoggerHandler.CUSTOM_NAVIGATION.intValue()) {
+        if (entry.getType() != LoggerHandler.CUSTOM_NAVIGATION) {
             return;
         }
         L.e(entry.getJSON().toString());
